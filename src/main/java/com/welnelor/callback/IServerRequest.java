@@ -1,0 +1,5 @@
+package com.welnelor.callback;
+
+public interface IServerRequest {
+    void onReceived(String response);
+}

@@ -1,0 +1,5 @@
+package com.welnelor.callback;
+
+public interface OnCompanySettingsReceived {
+    void settingsReceived(String response);
+}
