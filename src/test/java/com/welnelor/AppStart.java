@@ -6,28 +6,18 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.welnelor.Activity.HomeActivity;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Starts the app as a user would: HomeActivity under Robolectric, then prints what the screen
- * shows. Not part of the test run (its name does not end in Test); run it with -Dtest=AppStart.
+ * Starts the app as a user would: the backend stand-in, then HomeActivity under Robolectric pointed
+ * at it, and prints what the screen shows once the company settings have loaded. Not part of the
+ * test run (its name does not end in Test); run it with -Dtest=AppStart.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppStart {
+public class AppStart extends AppTestBase {
 
     @Test
-    public void start() throws Exception {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+    public void showHome() {
+        start();
         StringBuilder screen = new StringBuilder("===== " + activity.getTitle() + " =====\n");
         print(activity.getWindow().getDecorView(), screen, 0);
         System.out.println(screen);

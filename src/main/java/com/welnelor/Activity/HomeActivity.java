@@ -3,6 +3,7 @@ package com.welnelor.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.stripe.Stripe;
 import com.welnelor.Constants;
 import com.welnelor.Dao.CustomerDao;
 import com.welnelor.Utils.Utils;
@@ -26,7 +28,7 @@ import java.util.UUID;
  */
 public class HomeActivity extends AppCompatActivity {
     private static HomeActivity instance;
-    private static String link;
+    static String link;
     public ProgressBar progress_circular;
     private Fragment selectedFragment;
     private boolean showPaymentOption;
@@ -50,6 +52,10 @@ public class HomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         progress_circular = findViewById(R.id.progress_circular);
+        // Stripe's token calls follow the "api.base" setting, as the app's own requests do.
+        if (!TextUtils.isEmpty(System.getProperty("api.base"))) {
+            Stripe.overrideApiBase(System.getProperty("api.base"));
+        }
         SharedPreferences device = getSharedPreferences(Constants.GCM_PREF, MODE_PRIVATE);
         if (device.getString(Constants.DEVICE_ID, "").isEmpty()) {
             device.edit().putString(Constants.DEVICE_ID, UUID.randomUUID().toString()).apply();

@@ -24,14 +24,18 @@ public class DbHelper extends SQLiteOpenHelper {
     private static final Gson GSON = new Gson();
 
     public static synchronized DbHelper getInstance(Context context) {
-        if (instance == null) {
+        // A new application (as each Robolectric test has) gets its own database.
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new DbHelper(context.getApplicationContext());
         }
         return instance;
     }
 
+    private final Context context;
+
     private DbHelper(Context context) {
         super(context, NAME, null, VERSION);
+        this.context = context;
     }
 
     @Override
