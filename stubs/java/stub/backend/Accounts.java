@@ -91,6 +91,7 @@ class Accounts {
         customer.addProperty("discount", "0.0");
         customer.addProperty("price_differential", "");
         copyProfile(body, customer);
+        customer.addProperty("password", str(body, "password"));
         customer.addProperty("division_id", division);
         s.customers.add(customer);
         s.addresses.removeIf(a -> s.findCustomer(c -> c.get("id").getAsInt() == a.get("customer_id").getAsInt()) == null);

@@ -642,7 +642,7 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
                 Utils.showToast(context, "Please enter company name");
             } else if (!isStateZipValid()) {
                 return false;
-            } else if (gallonLiter.equalsIgnoreCase("Gallon") && signUpBinding.spSignupCountry.getSelectedItem().toString().
+            } else if (gallonLiter.equalsIgnoreCase("Gallons") && signUpBinding.spSignupCountry.getSelectedItem().toString().
                     equalsIgnoreCase(context.getString(R.string.select_county))) {
                 Utils.showToast(context, "Please select County for Delivery Address");
             } else if (signUpBinding.spSignupAddressType.getSelectedItemPosition() == -1 ||

@@ -1,14 +1,17 @@
 package com.welnelor.Utils;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welnelor.Constants;
 import com.welnelor.Dao.VehicleSizeDao;
+import com.welnelor.Model.Address;
 import com.welnelor.Model.CardDetail;
 import com.welnelor.Model.Company;
 import com.welnelor.Model.CountyStateData;
+import com.welnelor.Model.FuelTank;
 import com.welnelor.Model.OrderDelivery;
 import com.welnelor.Model.VehicleSize;
 
@@ -43,6 +46,23 @@ public class Parsing {
         orderDelivery.setId(order.getInt("id"));
         orderDelivery.setPaymentStatus(order.optString("payment_status"));
         return orderDelivery;
+    }
+
+    /** The addresses of an address-list reply (E5); tanks are read in gallons or liters per the settings. */
+    public static ArrayList<Address> getAddresses(String response, Context context) {
+        ArrayList<Address> addresses = new ArrayList<>();
+        try {
+            addresses = list(new JSONArray(response), Address.class);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        boolean liters = PreferenceManager.getDefaultSharedPreferences(context).getString("gallon_liter", "").equalsIgnoreCase("Liters");
+        for (Address address : addresses) {
+            for (FuelTank tank : address.getFuelTypesArrayList()) {
+                tank.setReadingValue(liters ? "liter" : "gallon");
+            }
+        }
+        return addresses;
     }
 
     public static ArrayList<CountyStateData> getCountyStateData(Context context, JSONArray states, boolean flag) {
