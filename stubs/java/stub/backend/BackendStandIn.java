@@ -45,7 +45,7 @@ public class BackendStandIn {
     final JsonObject seed;
     public final JsonObject company;
     final List<JsonObject> customers = new ArrayList<>();
-    final List<JsonObject> addresses = new ArrayList<>();
+    public final List<JsonObject> addresses = new ArrayList<>();
     final List<JsonObject> orders = new ArrayList<>();
     final List<JsonObject> serviceRequests = new ArrayList<>();
     final Map<String, Integer> tokens = new HashMap<>();
@@ -294,6 +294,10 @@ public class BackendStandIn {
     JsonObject findCustomer(Test test) {
         for (JsonObject c : customers) if (test.test(c)) return c;
         return null;
+    }
+
+    public JsonObject findCustomerById(int id) {
+        return findCustomer(c -> c.get("id").getAsInt() == id);
     }
 
     /** The customer with this email (any case) or these phone digits. */

@@ -9,8 +9,14 @@ public class Customer {
     private int id;
     private String name;
     private String email;
+    @SerializedName("phone_number")
+    private String phone;
     private String street;
     private String city;
+    private String state;
+    private String zip;
+    @SerializedName("company_name")
+    private String companyName;
     @SerializedName("customer_type")
     private String userType;
     private String discount;
@@ -33,12 +39,28 @@ public class Customer {
         return email;
     }
 
+    public String getPhone() {
+        return phone;
+    }
+
     public String getStreet() {
         return street;
     }
 
     public String getCity() {
         return city;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public String getZip() {
+        return zip;
+    }
+
+    public String getCompanyName() {
+        return companyName;
     }
 
     public String getUserType() {

@@ -867,6 +867,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                         for (RangeFuelPrice rangeFuelPrice : rangeFuelPriceDao.getRangePriceByFuelId(fuelTypes.getId())) {
                                             float a = Float.parseFloat(rangeQuantity) / Float.parseFloat(calculateDifferentialPrice(rangeFuelPrice.getPpg(),fuelTypes.getId()));
                                             if (a >= Float.parseFloat(rangeFuelPrice.getGallonStartRange()) && a <= Float.parseFloat(rangeFuelPrice.getGallonEndRange())) {
+                                                total = a;
                                                 isExists = true;
                                                 break;
                                             }
@@ -998,7 +999,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                     getOtherValueInTankGauge(spTankGauge);
                                 }
                                 int pos = getIndexPos(fuelTank, address);
-                                float total = calculateTotal(address, AddressAdapter.this.fuelTank.getReadingValue(), cardViewHolder.llTankFuel, pos);
+                                float total = calculateTotal(address, fuelTank.getReadingValue(), cardViewHolder.llTankFuel, pos);
                                 fuelTank.setTotal(total);
                                 Log.i("Total-->>", total + "");
                                 setGrandTotal(address);
@@ -1245,7 +1246,6 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                         Utils.hideKeyBoard((Activity) context);
                     });
 
-                    final int layoutValue = l;
                     tvQuantity.setTag(address.getFuelTypesArrayList().get(l));
                     // Runs whenever tvQuantity changes, including every setText from code in this
                     // class, and recomputes the tank's cost from the new value.
@@ -1259,7 +1259,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                             String estimateCostString="0";
                             FuelTank temp = (FuelTank) tvQuantity.getTag();
                             FuelTypes fuelTypes = new FuelTypeDao(context).getFuelTypeIdByDivisionId(tvTankFuel.getText().toString(), address.getDivisionId());
-                            String price=((FuelTank)address.getFuelTypesArrayList().get(layoutValue)).getFuelTypePrice();
+                            String price=temp.getFuelTypePrice();
                             if (fuelTypes != null) {
                                 price = fuelTypes.getPrice();
                             }
