@@ -241,7 +241,7 @@ public class BackendStandIn {
         return reply;
     }
 
-    JsonObject priceZone(int divisionId) {
+    public JsonObject priceZone(int divisionId) {
         JsonObject zone = seed.getAsJsonObject("price_zones").getAsJsonObject(String.valueOf(divisionId));
         if (zone != null) return zone;
         JsonObject empty = new JsonObject();

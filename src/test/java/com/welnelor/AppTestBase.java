@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.stripe.Stripe;
 import com.welnelor.Activity.HomeActivity;
@@ -94,5 +97,30 @@ public abstract class AppTestBase {
     protected void loginPat() {
         login("pat@example.com", "secret1");
         waitUntil(() -> new com.welnelor.Dao.CustomerDao(activity).getCustomer() != null);
+    }
+
+    /** What the screen shows: one line per visible text; ticked boxes show [x], empty fields their hint. */
+    protected String screen() {
+        StringBuilder out = new StringBuilder();
+        print(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void print(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String value = text.getText().toString();
+            if (value.isEmpty() && view instanceof EditText && text.getHint() != null) value = "(" + text.getHint() + ")";
+            if (!value.isEmpty()) {
+                String box = view instanceof Checkable ? (((Checkable) view).isChecked() ? "[x] " : "[ ] ") : "";
+                out.append("  ").append(box).append(value).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 }

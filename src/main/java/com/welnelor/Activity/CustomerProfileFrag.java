@@ -74,11 +74,7 @@ public class CustomerProfileFrag extends Fragment implements IAddressApiRequest 
 
     @Override
     public void onAddressReceived(String response) {
-        if (getActivity() == null) return;
-        if (response.equalsIgnoreCase(getString(R.string.unprocess_entity))) {
-            Utils.showLogoutSameLoginDialog(getActivity());
-            return;
-        }
+        if (getActivity() == null || Utils.isSessionEnded(getActivity(), response)) return;
         ArrayList<Address> addresses = Parsing.getAddresses(response, getActivity());
         rvAddresses.setAdapter(new AddressAdapter(getActivity(), addresses, true, null));
     }

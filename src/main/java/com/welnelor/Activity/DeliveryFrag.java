@@ -85,11 +85,7 @@ public class DeliveryFrag extends Fragment implements IServerRequest, IAddressAp
 
     @Override
     public void onReceived(String response) {
-        if (getActivity() == null) return;
-        if (response.equalsIgnoreCase(getString(R.string.unprocess_entity))) {
-            Utils.showLogoutSameLoginDialog(getActivity());
-            return;
-        }
+        if (getActivity() == null || Utils.isSessionEnded(getActivity(), response)) return;
         try {
             priceZone = new JSONObject(response).optJSONObject("price_zone");
         } catch (JSONException e) {
@@ -104,11 +100,7 @@ public class DeliveryFrag extends Fragment implements IServerRequest, IAddressAp
 
     @Override
     public void onAddressReceived(String response) {
-        if (getActivity() == null) return;
-        if (response.equalsIgnoreCase(getString(R.string.unprocess_entity))) {
-            Utils.showLogoutSameLoginDialog(getActivity());
-            return;
-        }
+        if (getActivity() == null || Utils.isSessionEnded(getActivity(), response)) return;
         addresses = Parsing.getAddresses(response, getActivity());
         int fuelId = getArguments() != null ? getArguments().getInt("fuelId") : 0;
         if (fuelId > 0) {

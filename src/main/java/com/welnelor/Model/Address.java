@@ -7,6 +7,7 @@ import java.util.ArrayList;
  * A delivery address of the customer, with its tanks and, on an order, its taxes.
  */
 public class Address {
+    @SerializedName(value = "id", alternate = {"address_id"})
     private int id;
     @SerializedName("division_id")
     private int divisionId;
@@ -26,10 +27,15 @@ public class Address {
     private boolean selected;
     private boolean isPrevious;
     private String priceDifferential;
+    @SerializedName("sales_tax")
     private String salesTax;
+    @SerializedName("county_tax")
     private String countyTax;
+    @SerializedName("state_tax")
     private String stateTax;
+    @SerializedName("city_tax")
     private String cityTax;
+    @SerializedName("delivery_tax")
     private String addressDeliveryTax;
 
     public int getId() {

@@ -6,6 +6,7 @@ import com.google.gson.annotations.SerializedName;
  * One tank of an address, with what the order asks for it.
  */
 public class FuelTank {
+    @SerializedName(value = "id", alternate = {"fuel_tank_id"})
     private String id;
     @SerializedName("fuel_type_id")
     private int fuelTypeId;
@@ -20,10 +21,15 @@ public class FuelTank {
     private String fuelTypePrice;
     private String quantity = "";
     private float total;
+    @SerializedName("tank_gauge")
     private String tankGauge;
+    @SerializedName("fuel_additive")
     private boolean feeAdditive;
+    @SerializedName("out_of_fuel")
     private boolean outOfFuel;
+    @SerializedName("estimate_cost")
     private String estimateCost;
+    @SerializedName("reading_value")
     private String readingValue = "gallon";
 
     public String getId() {

@@ -1,5 +1,6 @@
 package com.welnelor.Model;
 
+import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import org.json.JSONObject;
 
@@ -8,37 +9,66 @@ import org.json.JSONObject;
  */
 public class OrderDelivery {
     private int id;
+    @SerializedName("addresses")
     private ArrayList<Address> addressArrayList = new ArrayList<>();
+    @SerializedName("reference_type")
     private String referenceType = "FuelTank";
+    @SerializedName(value = "amount", alternate = {"coupon_type"})
     private String amount = "";
+    @SerializedName("payment_type")
     private String paymentType = "";
+    @SerializedName("delivery_day")
     private String deliveryDay;
+    @SerializedName("delivery_date_label")
     private String deliveryDateLabel;
+    @SerializedName("user_name")
     private String userName = "";
+    @SerializedName("user_email")
     private String userEmail;
     private String phone = "";
+    @SerializedName("user_company_name")
     private String userCompanyName;
+    @SerializedName("tank_pipe_info")
     private String tankPipeInfo;
+    @SerializedName("tank_fill_location")
     private String tankFillLocation = "";
+    @SerializedName("tank_type")
     private String tankType;
+    @SerializedName("order_note")
     private String orderNote = "";
+    @SerializedName("billing_street_address")
     private String billingStreetAddress;
+    @SerializedName("billing_city")
     private String billingCity;
+    @SerializedName("billing_state")
     private String billingState;
+    @SerializedName("billing_zip")
     private String billingZip;
     private transient JSONObject otherFee;
+    @SerializedName("payment_status")
     private String paymentStatus;
+    @SerializedName("order_id")
     private String orderId;
+    @SerializedName("ret_ref")
     private String retRef;
+    @SerializedName("price_differential")
     private String priceDifferential;
     private String discount;
+    @SerializedName("special_discount")
     private String specialDiscount;
+    @SerializedName("coupon_id")
     private int couponId;
+    @SerializedName("coupon_code")
     private String couponCode;
+    @SerializedName("percentage_value")
     private String percentageValue;
+    @SerializedName("order_invoice")
     private String orderInvoice;
+    @SerializedName("order_invoice_enabled")
     private String orderInvoiceEnabled;
+    @SerializedName("business_hours_fee_name")
     private String businessHoursFeeName;
+    @SerializedName("business_hours_fee_value")
     private String businessHoursFeeValue;
 
     public int getId() {

@@ -40,11 +40,14 @@ public class Parsing {
     /** The order of an order reply; its message becomes the success dialog's text. */
     public static OrderDelivery getOrderDeliveryFromServer(String response, Context context) throws JSONException {
         JSONObject reply = new JSONObject(response);
-        JSONObject order = reply.getJSONObject("order");
         Constants.MESSAGE = reply.optString("message");
-        OrderDelivery orderDelivery = new OrderDelivery();
-        orderDelivery.setId(order.getInt("id"));
-        orderDelivery.setPaymentStatus(order.optString("payment_status"));
+        return getOrderDelivery(reply.getJSONObject("order"));
+    }
+
+    /** An order as the server stores it (the order request plus id, total and created_at). */
+    public static OrderDelivery getOrderDelivery(JSONObject order) {
+        OrderDelivery orderDelivery = GSON.fromJson(order.toString(), OrderDelivery.class);
+        orderDelivery.setOtherFee(order.optJSONObject("other_fee"));
         return orderDelivery;
     }
 

@@ -124,6 +124,13 @@ public class Utils {
                 .show();
     }
 
+    /** True, after showing the logout dialog, when a reply tells that another login ended this session. */
+    public static boolean isSessionEnded(Activity activity, String response) {
+        if (!response.equalsIgnoreCase(activity.getString(R.string.unprocess_entity))) return false;
+        showLogoutSameLoginDialog(activity);
+        return true;
+    }
+
     public static void showToast(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
