@@ -42,11 +42,11 @@ public class BackendStandIn {
     static final String P = "/api/v2/companies/(\\d+)";
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    final JsonObject seed;
+    public final JsonObject seed;
     public final JsonObject company;
     final List<JsonObject> customers = new ArrayList<>();
     public final List<JsonObject> addresses = new ArrayList<>();
-    final List<JsonObject> orders = new ArrayList<>();
+    public final List<JsonObject> orders = new ArrayList<>();
     final List<JsonObject> serviceRequests = new ArrayList<>();
     final Map<String, Integer> tokens = new HashMap<>();
     final Map<Integer, String> codes = new HashMap<>();
