@@ -9,12 +9,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.stripe.Stripe;
+import com.welnelor.Activity.DeliveryFrag;
 import com.welnelor.Activity.HomeActivity;
 import com.welnelor.Activity.HomeFrag;
+import com.welnelor.Utils.Utils;
 import com.welnelor.orderpropane.R;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,6 +102,34 @@ public abstract class AppTestBase {
     protected void loginPat() {
         login("pat@example.com", "secret1");
         waitUntil(() -> new com.welnelor.Dao.CustomerDao(activity).getCustomer() != null);
+    }
+
+    /** Waits for the delivery screen's address list and lays it out, so its rows are bound. */
+    protected RecyclerView deliveryList() {
+        waitUntil(() -> activity.findViewById(R.id.rv_delivery_addresses) != null);
+        RecyclerView list = activity.findViewById(R.id.rv_delivery_addresses);
+        waitUntil(() -> list.getAdapter() != null);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        return list;
+    }
+
+    /**
+     * Logs Pat in and orders 150 gallons of propane and 100 of heating oil at his address with that
+     * payment type (index of the spinner) and delivery day (null keeps tomorrow), up to the invoice.
+     */
+    protected void openInvoice(int paymentType, String deliveryDay) {
+        start();
+        loginPat();
+        Utils.navigateFrag(activity, new DeliveryFrag());
+        ViewGroup rows = deliveryList().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_delivery_tank_fuel);
+        ((EditText) rows.getChildAt(0).findViewById(R.id.et_gallons)).setText("150");
+        ((EditText) rows.getChildAt(1).findViewById(R.id.et_gallons)).setText("100");
+        ((Spinner) activity.findViewById(R.id.sp_payment_type)).setSelection(paymentType);
+        if (deliveryDay != null) ((EditText) activity.findViewById(R.id.et_delivery_day)).setText(deliveryDay);
+        activity.findViewById(R.id.btn_preview).performClick();
+        waitUntil(() -> activity.findViewById(R.id.tv_balance_due) != null
+                && !((TextView) activity.findViewById(R.id.tv_balance_due)).getText().toString().isEmpty());
     }
 
     /** What the screen shows: one line per visible text; ticked boxes show [x], empty fields their hint. */

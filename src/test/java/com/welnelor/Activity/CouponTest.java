@@ -3,18 +3,13 @@ package com.welnelor.Activity;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welnelor.AppTestBase;
-import com.welnelor.Utils.Utils;
 import com.welnelor.orderpropane.R;
 
 import org.junit.Test;
@@ -32,24 +27,6 @@ public class CouponTest extends AppTestBase {
         ListView list = activity.findViewById(R.id.lv_coupons);
         waitUntil(() -> list.getAdapter() != null);
         return list;
-    }
-
-    /** Pat's invoice for 150 gallons of propane and 100 of heating oil: $698.00 before coupons. */
-    private void openInvoice() {
-        start();
-        loginPat();
-        Utils.navigateFrag(activity, new DeliveryFrag());
-        waitUntil(() -> activity.findViewById(R.id.rv_delivery_addresses) != null);
-        RecyclerView list = activity.findViewById(R.id.rv_delivery_addresses);
-        waitUntil(() -> list.getAdapter() != null);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        ViewGroup rows = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_delivery_tank_fuel);
-        ((EditText) rows.getChildAt(0).findViewById(R.id.et_gallons)).setText("150");
-        ((EditText) rows.getChildAt(1).findViewById(R.id.et_gallons)).setText("100");
-        activity.findViewById(R.id.btn_preview).performClick();
-        waitUntil(() -> activity.findViewById(R.id.tv_balance_due) != null && !text(R.id.tv_balance_due).isEmpty());
-        assertEquals("$698.00", text(R.id.tv_total_amount));
     }
 
     /** Opens the coupon list from the invoice and picks the coupon with that code. */
@@ -79,7 +56,8 @@ public class CouponTest extends AppTestBase {
 
     @Test
     public void secondCouponReplacesTheFirstAndTheOrderCarriesIt() {
-        openInvoice();
+        openInvoice(0, null);
+        assertEquals("$698.00", text(R.id.tv_total_amount));
         apply("SAVE10");
         waitUntil(() -> text(R.id.tv_discount).equals("-$38.30"));
         assertEquals("$659.70", text(R.id.tv_total_amount));
@@ -104,7 +82,8 @@ public class CouponTest extends AppTestBase {
     public void perGallonCouponCountsOnlyItsFuelsAndARefusedCouponShowsWhy() {
         backend.seed.getAsJsonArray("coupons").add(JsonParser.parseString("{\"id\":43,\"company_id\":12,\"coupon_code\":\"OIL10\","
                 + "\"type\":\"amount_per_gallon\",\"discount\":\"0.10\",\"fuel_type_ids\":\"32,\",\"reference_type\":\"Fuel\",\"expires_on\":\"2099-12-31\"}"));
-        openInvoice();
+        openInvoice(0, null);
+        assertEquals("$698.00", text(R.id.tv_total_amount));
         apply("OIL10");
         waitUntil(() -> text(R.id.tv_discount).equals("-$10.00"));
         assertEquals("$688.00", text(R.id.tv_total_amount));

@@ -38,11 +38,7 @@ public class DeliveryFragTest extends AppTestBase {
         assertEquals("Orders placed after 2 PM are delivered the next business day.",
                 ((TextView) announcement.findViewById(R.id.text_previous_dialog_heading)).getText().toString());
         announcement.findViewById(R.id.txt_previous_dialog_ok).performClick();
-        waitUntil(() -> activity.findViewById(R.id.rv_delivery_addresses) != null);
-        list = activity.findViewById(R.id.rv_delivery_addresses);
-        waitUntil(() -> list.getAdapter() != null);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
+        list = deliveryList();
     }
 
     private View tank(int index) {
@@ -114,11 +110,7 @@ public class DeliveryFragTest extends AppTestBase {
         args.putInt("fuelId", 32);
         frag.setArguments(args);
         Utils.navigateFrag(activity, frag);
-        waitUntil(() -> activity.findViewById(R.id.rv_delivery_addresses) != null);
-        list = activity.findViewById(R.id.rv_delivery_addresses);
-        waitUntil(() -> list.getAdapter() != null);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
+        list = deliveryList();
         ViewGroup rows = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_delivery_tank_fuel);
         assertEquals(1, rows.getChildCount());
         assertEquals("Heating Oil", ((TextView) tank(0).findViewById(R.id.tv_tank_fuel)).getText().toString());

@@ -11,18 +11,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.welnelor.AppTestBase;
 import com.welnelor.Dao.OrderDeliveryDao;
-import com.welnelor.Utils.Utils;
 import com.welnelor.orderpropane.R;
 
 import org.junit.Test;
@@ -33,26 +28,6 @@ import java.util.Date;
 import java.util.Locale;
 
 public class InvoiceTest extends AppTestBase {
-
-    /** Orders 150 gallons of propane and 100 of heating oil at Pat's address and opens the invoice. */
-    private void openInvoice(int paymentType, String deliveryDay) {
-        start();
-        loginPat();
-        Utils.navigateFrag(activity, new DeliveryFrag());
-        waitUntil(() -> activity.findViewById(R.id.rv_delivery_addresses) != null);
-        RecyclerView list = activity.findViewById(R.id.rv_delivery_addresses);
-        waitUntil(() -> list.getAdapter() != null);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        ViewGroup rows = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_delivery_tank_fuel);
-        ((EditText) rows.getChildAt(0).findViewById(R.id.et_gallons)).setText("150");
-        ((EditText) rows.getChildAt(1).findViewById(R.id.et_gallons)).setText("100");
-        ((Spinner) activity.findViewById(R.id.sp_payment_type)).setSelection(paymentType);
-        if (deliveryDay != null) ((EditText) activity.findViewById(R.id.et_delivery_day)).setText(deliveryDay);
-        activity.findViewById(R.id.btn_preview).performClick();
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PreviewOrderPaymentInvoiceFrag);
-        waitUntil(() -> !text(R.id.tv_balance_due).isEmpty());
-    }
 
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
