@@ -250,7 +250,10 @@ class Payments {
             JsonObject stored = stripeTokens.get(token);
             if (stored == null || stored.get("used").getAsBoolean()) return status("error", "Invalid token");
             stored.addProperty("used", true);
-            return charge(customer, "stripe", amount, str(stored, "number"), r.body);
+            BackendStandIn.Reply reply = charge(customer, "stripe", amount, str(stored, "number"), r.body);
+            // With no saved Stripe card the app offers no add-card form, so the first card charged is kept.
+            if (reply.body.contains("\"ok\"") && cards(customer, "stripe").isEmpty()) saveStripeCard(customer, stored);
+            return reply;
         }
         String cardId = str(r.body, "card_id");
         if (!cardId.isEmpty()) {
@@ -259,6 +262,14 @@ class Payments {
             return charge(customer, "stripe", amount, str(card, "number"), r.body);
         }
         return status("error", "No card given");
+    }
+
+    private JsonObject saveStripeCard(JsonObject customer, JsonObject token) {
+        JsonObject card = token.getAsJsonObject("card").deepCopy();
+        card.addProperty("number", str(token, "number"));
+        card.addProperty("customer", "cus_" + customer.get("id").getAsInt());
+        cards(customer, "stripe").add(card);
+        return card;
     }
 
     private JsonObject stripeCard(JsonObject customer, String id) {
@@ -288,11 +299,7 @@ class Payments {
                 JsonObject token = stripeTokens.get(str(r.body, "token"));
                 if (token == null || token.get("used").getAsBoolean()) throw error(400, "Invalid token");
                 token.addProperty("used", true);
-                JsonObject card = token.getAsJsonObject("card").deepCopy();
-                card.addProperty("number", str(token, "number"));
-                card.addProperty("customer", "cus_" + customer.get("id").getAsInt());
-                saved.add(card);
-                return ok(datum(card));
+                return ok(datum(saveStripeCard(customer, token)));
             }
             case "DELETE": {
                 JsonObject card = stripeCard(customer, str(r.body, "id"));

@@ -522,7 +522,7 @@ public class MakePaymentFragment extends Fragment implements View.OnClickListene
                                 if (id != null) {
                                     deleteStripeCard(id);
                                 }
-                            } else if (paymentType.equalsIgnoreCase("card_connect")) {
+                            } else if (paymentType.equalsIgnoreCase("card_connect") || paymentType.equalsIgnoreCase("authorize_net")) {
                                 String uri = "https://portal.fuelorders.example/api/v2/companies/" + Constants.COMPANY_ID + "/payments/remove_card";
                                 if (paymentType.equalsIgnoreCase("authorize_net")) {
                                     uri = "https://portal.fuelorders.example/api/v2/companies/" + Constants.COMPANY_ID + "/payments/remove_card_detail";

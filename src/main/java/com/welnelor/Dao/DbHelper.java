@@ -26,6 +26,7 @@ public class DbHelper extends SQLiteOpenHelper {
     public static synchronized DbHelper getInstance(Context context) {
         // A new application (as each Robolectric test has) gets its own database.
         if (instance == null || instance.context != context.getApplicationContext()) {
+            if (instance != null) instance.close();
             instance = new DbHelper(context.getApplicationContext());
         }
         return instance;

@@ -1,5 +1,8 @@
 package com.welnelor.retrofit.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.welnelor.server.ServerRequest;
 
 import retrofit2.Retrofit;
@@ -12,6 +15,8 @@ public class RetrofitNetwork {
         return new Retrofit.Builder()
                 .baseUrl(ServerRequest.url("https://portal.fuelorders.example") + "/")
                 .addConverterFactory(GsonConverterFactory.create())
+                // Replies touch views, so they are delivered on the main thread.
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .build()
                 .create(ApiService.class);
     }
