@@ -178,7 +178,9 @@ class Accounts {
         JsonObject attributes = address.getAsJsonObject("fuel_tanks_attributes");
         if (attributes == null) return tanks;
         TreeMap<Integer, JsonObject> ordered = new TreeMap<>();
-        for (Map.Entry<String, JsonElement> e : attributes.entrySet()) ordered.put(intOr(new com.google.gson.JsonPrimitive(e.getKey()), 0), e.getValue().getAsJsonObject());
+        for (Map.Entry<String, JsonElement> e : attributes.entrySet()) {
+            if (e.getKey().matches("\\d+")) ordered.put(Integer.parseInt(e.getKey()), e.getValue().getAsJsonObject());
+        }
         for (JsonObject attribute : ordered.values()) {
             JsonObject fuel = s.fuelType(intOr(attribute.get("fuel_type_id"), 0));
             if (fuel == null || fuel.get("division_id").getAsInt() != division) throw error(400, "Invalid fuel type");

@@ -75,9 +75,9 @@ class Orders {
         if (!Double.isNaN(value) && value > 0) fees.addProperty(name, round2(value));
     }
 
-    private static JsonObject usableCoupon(BackendStandIn s, JsonObject coupon, JsonObject customer) {
-        if (BackendStandIn.expired(str(coupon, "expires_on")) || !str(coupon, "company_id").equals(str(s.company, "id"))) return null;
-        return coupon;
+    /** An unexpired coupon of this company. */
+    private static boolean usable(BackendStandIn s, JsonObject coupon) {
+        return !BackendStandIn.expired(str(coupon, "expires_on")) && str(coupon, "company_id").equals(str(s.company, "id"));
     }
 
     private static List<Integer> used(BackendStandIn s, JsonObject customer) {
@@ -90,7 +90,7 @@ class Orders {
         for (JsonObject c : list(s.seed.getAsJsonArray("coupons"))) {
             if (intOr(c.get("id"), -1) == intOr(r.body.get("coupon_id"), -2) && str(c, "coupon_code").equalsIgnoreCase(str(r.body, "code"))) coupon = c;
         }
-        if (coupon == null || usableCoupon(s, coupon, customer) == null) throw error(400, "Coupon is not valid");
+        if (coupon == null || !usable(s, coupon)) throw error(400, "Coupon is not valid");
         if (used(s, customer).contains(coupon.get("id").getAsInt())) throw error(400, "Coupon already used");
         double amount = round2(num(r.body, "amount"));
         if (Double.isNaN(amount)) throw error(400, "Invalid request");
@@ -197,7 +197,7 @@ class Orders {
     static BackendStandIn.Reply coupons(BackendStandIn s, JsonObject customer) {
         JsonArray list = new JsonArray();
         for (JsonObject coupon : list(s.seed.getAsJsonArray("coupons"))) {
-            if (usableCoupon(s, coupon, customer) != null && !used(s, customer).contains(coupon.get("id").getAsInt())) {
+            if (usable(s, coupon) && !used(s, customer).contains(coupon.get("id").getAsInt())) {
                 JsonObject copy = coupon.deepCopy();
                 copy.remove("company_id");
                 list.add(copy);

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.welnelor.Model.CompanySettings;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Iterator;
@@ -40,7 +41,7 @@ public class DivisionSettingDao {
                 }
             }
             database.setTransactionSuccessful();
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         } finally {
             database.endTransaction();
