@@ -148,8 +148,11 @@ public class DeliveryFrag extends Fragment implements IServerRequest, IAddressAp
             for (int i = 0; i < address.getFuelTypesArrayList().size(); i++) {
                 String quantity = address.getFuelTypesArrayList().get(i).getQuantity();
                 if (TextUtils.isEmpty(quantity) || Float.parseFloat(quantity) <= 0) {
-                    // The adapter focuses the row's quantity field.
-                    getActivity().sendBroadcast(new Intent("action").setPackage(getActivity().getPackageName()).putExtra("position", i));
+                    // The adapter focuses that row's quantity field. It reads the rows of the address
+                    // bound last, so this is asked only when there is one address.
+                    if (addresses.size() == 1) {
+                        getActivity().sendBroadcast(new Intent("action").setPackage(getActivity().getPackageName()).putExtra("position", i));
+                    }
                     Utils.showToast(getActivity(), "Please enter the quantity for each selected tank");
                     return;
                 }

@@ -22,6 +22,7 @@ import com.welnelor.orderpropane.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class DeliveryFragTest extends AppTestBase {
     private RecyclerView list;
@@ -63,6 +64,9 @@ public class DeliveryFragTest extends AppTestBase {
     public void twoTanksAtOneAddressReachTheInvoiceWithQuantitiesAndCosts() {
         openDelivery();
         type(tank(0), "150");
+        activity.findViewById(R.id.btn_preview).performClick();
+        waitUntil(() -> tank(1).findViewById(R.id.et_gallons).hasFocus());
+        assertEquals("Please enter the quantity for each selected tank", ShadowToast.getTextOfLatestToast());
         type(tank(1), "100");
         assertEquals("$385.00", cost(tank(0)));
         assertEquals("$315.00", cost(tank(1)));
