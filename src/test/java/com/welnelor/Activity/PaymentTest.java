@@ -147,6 +147,16 @@ public class PaymentTest extends AppTestBase {
     }
 
     @Test
+    public void authorizeNetDeleteButtonSendsItsRequestAndClosesTheProgress() {
+        open("authorize_net", false);
+        // The button's own path: without a card picked it names none, and the server says so.
+        click(R.id.btn_delete_card);
+        confirm();
+        waitUntil(() -> "Profile not Found".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+    }
+
+    @Test
     public void emptyFieldsAndADeclinedCardShowTheirMessages() {
         open("authorize_net", false);
         click(R.id.btn_payment);
