@@ -17,6 +17,6 @@ public class GetCompanyDetail {
     }
 
     public void getCompanyDetailApi() {
-        ServerRequest.send(context, ServerType.ServerRequestType.GET, ServerRequest.COMPANY_URL, null, null, callback::onReceived);
+        ServerRequest.send(context, ServerType.ServerRequestType.GET, ServerRequest.COMPANY_URL, null, null, callback);
     }
 }

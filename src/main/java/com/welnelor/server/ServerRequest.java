@@ -69,11 +69,6 @@ public class ServerRequest {
         });
     }
 
-    /** Delivers a reply on the main thread. */
-    public interface Reply {
-        void deliver(String response);
-    }
-
     /**
      * Replaces scheme://host of an API URL with the system property "api.base" when it is set, so
      * the app can be pointed at another server; otherwise the URL stays as written.
@@ -86,7 +81,7 @@ public class ServerRequest {
     }
 
     /** Sends the request on a background thread; a null token sends no Authorization header. */
-    public static void send(Context context, ServerType.ServerRequestType type, String url, JSONObject body, String token, Reply reply) {
+    public static void send(Context context, ServerType.ServerRequestType type, String url, JSONObject body, String token, IServerRequest callback) {
         String unprocessable = context.getString(R.string.unprocess_entity);
         EXECUTOR.execute(() -> {
             String response;
@@ -97,7 +92,7 @@ public class ServerRequest {
                 response = "";
             }
             String result = response;
-            MAIN.post(() -> reply.deliver(result));
+            MAIN.post(() -> callback.onReceived(result));
         });
     }
 
