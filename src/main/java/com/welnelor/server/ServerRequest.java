@@ -120,7 +120,8 @@ public class ServerRequest {
         if (in == null) return "";
         try (InputStream stream = in) {
             ByteArrayOutputStream text = new ByteArrayOutputStream();
-            stream.transferTo(text);
+            byte[] buffer = new byte[8192];
+            for (int read; (read = stream.read(buffer)) != -1; ) text.write(buffer, 0, read);
             return text.toString(StandardCharsets.UTF_8.name());
         } finally {
             connection.disconnect();
