@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Stand-in for the company backend: log in, sign up, verification and address update (E6-E10). */
+/** Stand-in for the company backend: log in, sign up, verification and address update. */
 class Accounts {
     private final BackendStandIn s;
 

@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the company backend (portal.fuelorders.example, app.fuel-orders.example) and for
- * Stripe's token endpoint, which cannot be had here. It follows shared/API.md: the JDK's HTTP server,
+ * Stripe's token endpoint, which cannot be had here: the JDK's HTTP server,
  * state in memory, loaded from stubs/resources/seed.json at every start. Start it alone with
  * {@code java ... stub.backend.BackendStandIn [port]} (see the README); the tests start it in-process.
  * Verification codes are "sent" as OUTBOX lines on standard output.

@@ -19,10 +19,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Stand-in for the company backend: taxes, coupons, orders and service requests (E11-E16). */
+/** Stand-in for the company backend: taxes, coupons, orders and service requests. */
 class Orders {
 
-    /** E11: taxes from the rate table of the address's zip or state, and the zone's fees. */
+    /** Taxes from the rate table of the address's zip or state, and the zone's fees. */
     static BackendStandIn.Reply zipTaxes(BackendStandIn s, BackendStandIn.Request r, JsonObject customer) {
         if (r.body.size() == 0) throw error(400, "Invalid request");
         JsonObject address = s.address(intOr(r.body.get("address_id"), 0), customer);
@@ -84,7 +84,7 @@ class Orders {
         return s.usedCoupons.computeIfAbsent(customer.get("id").getAsInt(), id -> new ArrayList<>());
     }
 
-    /** E12: the discount of a coupon for an amount and gallons. */
+    /** The discount of a coupon for an amount and gallons. */
     static BackendStandIn.Reply applyPromo(BackendStandIn s, BackendStandIn.Request r, JsonObject customer) {
         JsonObject coupon = null;
         for (JsonObject c : list(s.seed.getAsJsonArray("coupons"))) {
@@ -115,7 +115,7 @@ class Orders {
         return ok(reply);
     }
 
-    /** E13: checks and stores an order and computes its total. */
+    /** Checks and stores an order and computes its total. */
     static BackendStandIn.Reply submit(BackendStandIn s, BackendStandIn.Request r, JsonObject customer) {
         JsonObject order = r.body.deepCopy();
         List<JsonObject> lines = list(order.getAsJsonArray("addresses"));
@@ -183,7 +183,7 @@ class Orders {
         return copy;
     }
 
-    /** E14: the customer's orders, newest first. */
+    /** The customer's orders, newest first. */
     static BackendStandIn.Reply previous(BackendStandIn s, JsonObject customer) {
         JsonArray list = new JsonArray();
         for (int i = s.orders.size() - 1; i >= 0; i--) {
@@ -193,7 +193,7 @@ class Orders {
         return ok(BackendStandIn.wrap("order_deliveries", list));
     }
 
-    /** E15: the unexpired coupons this customer has not used. */
+    /** The unexpired coupons this customer has not used. */
     static BackendStandIn.Reply coupons(BackendStandIn s, JsonObject customer) {
         JsonArray list = new JsonArray();
         for (JsonObject coupon : list(s.seed.getAsJsonArray("coupons"))) {
@@ -206,7 +206,7 @@ class Orders {
         return ok(BackendStandIn.wrap("coupons", list));
     }
 
-    /** E16: stores a service request for one of the customer's addresses. */
+    /** Stores a service request for one of the customer's addresses. */
     static BackendStandIn.Reply serviceRequest(BackendStandIn s, BackendStandIn.Request r, JsonObject customer) {
         if (str(r.body, "description").trim().isEmpty()) throw error(400, "Please enter a description");
         if (s.address(intOr(r.body.get("address_id"), 0), customer) == null) throw error(404, "Address not found");

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the company's payment endpoints (E17-E26) and Stripe's token endpoint (E27): it
+ * Stand-in for the company's payment endpoints and Stripe's token endpoint: it
  * validates cards, keeps saved cards per customer and gateway, and records charges.
  */
 class Payments {
@@ -127,7 +127,7 @@ class Payments {
         return null;
     }
 
-    /** E17: saved cards of card_connect or authorize_net. */
+    /** Saved cards of card_connect or authorize_net. */
     private BackendStandIn.Reply cardList(JsonObject customer, String gateway) {
         JsonArray list = new JsonArray();
         for (JsonObject card : cards(customer, gateway)) {
@@ -160,7 +160,7 @@ class Payments {
         return card;
     }
 
-    /** E18 (create_profile) and E19 (deduct_payment) of card_connect. */
+    /** card_connect's create_profile and deduct_payment. */
     private BackendStandIn.Reply cardConnect(BackendStandIn.Request r, JsonObject customer, boolean createProfile) {
         JsonObject history = r.body.getAsJsonObject("payment_history");
         if (history == null) return status("ok", "Invalid field");
@@ -204,13 +204,13 @@ class Payments {
         return status("ok", saved.isEmpty() ? "Profile Deleted" : "Successfully deleted card");
     }
 
-    /** E20: removes a card_connect account. */
+    /** Removes a card_connect account. */
     private BackendStandIn.Reply removeCardConnect(BackendStandIn.Request r, JsonObject customer) {
         JsonObject history = r.body.getAsJsonObject("payment_history");
         return remove(customer, "card_connect", history == null ? null : account(customer, "card_connect", str(history, "profileid"), str(history, "acctid")));
     }
 
-    /** E21: removes an authorize_net card. */
+    /** Removes an authorize_net card. */
     private BackendStandIn.Reply removeAuthorizeNet(BackendStandIn.Request r, JsonObject customer) {
         return remove(customer, "authorize_net", byPaymentProfile(customer, str(r.body, "profile_id"), str(r.body, "payment_profile_id")));
     }
@@ -222,7 +222,7 @@ class Payments {
         return null;
     }
 
-    /** E22: charges a saved authorize_net card, or an entered one (saved when the customer has none). */
+    /** Charges a saved authorize_net card, or an entered one (saved when the customer has none). */
     private BackendStandIn.Reply authorizeNet(BackendStandIn.Request r, JsonObject customer) {
         JsonObject history = r.body.getAsJsonObject("payment_history");
         if (history == null) return status("ok", "Invalid field");
@@ -241,7 +241,7 @@ class Payments {
         return reply;
     }
 
-    /** E23: charges an unused Stripe token or a saved Stripe card. */
+    /** Charges an unused Stripe token or a saved Stripe card. */
     private BackendStandIn.Reply stripeCharge(BackendStandIn.Request r, JsonObject customer) {
         JsonObject history = r.body.getAsJsonObject("payment_history");
         String token = history == null ? "" : str(history, "token");
@@ -283,7 +283,7 @@ class Payments {
         return copy;
     }
 
-    /** E24-E26: list, save (from a token) and remove saved Stripe cards. */
+    /** List, save (from a token) and remove saved Stripe cards. */
     private BackendStandIn.Reply stripeCards(BackendStandIn.Request r, JsonObject customer) {
         List<JsonObject> saved = cards(customer, "stripe");
         switch (r.method) {
@@ -316,7 +316,7 @@ class Payments {
         }
     }
 
-    /** E27: Stripe's POST /v1/tokens with the company's publishable key. */
+    /** Stripe's POST /v1/tokens with the company's publishable key. */
     BackendStandIn.Reply stripeToken(BackendStandIn.Request r) {
         String key = r.auth == null ? "" : r.auth;
         if (key.startsWith("Bearer ")) {

@@ -17,7 +17,7 @@ import com.welnelor.server.GetCompanyDetail;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** The company's phone, email and address (E1); the phone starts a call. */
+/** The company's phone, email and address; the phone starts a call. */
 public class ContactUsFrag extends Fragment implements IServerRequest {
     private TextView tvName, tvPhone, tvEmail, tvAddress;
 

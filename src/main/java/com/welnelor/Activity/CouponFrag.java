@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The coupons the customer can use (E15). Opened from an invoice (with its DELIVERY_DATA), a tap
+ * The coupons the customer can use. Opened from an invoice (with its DELIVERY_DATA), a tap
  * returns to that invoice and applies the coupon there.
  */
 public class CouponFrag extends Fragment implements IServerRequest {

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * The customer's profile: the delivery addresses (E5) in AddressAdapter's profile mode, and an
+ * The customer's profile: the delivery addresses in AddressAdapter's profile mode, and an
  * action that adds an address through SignUpDialog's update form.
  */
 public class CustomerProfileFrag extends Fragment implements IAddressApiRequest {

@@ -39,7 +39,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * The delivery screen: today's prices and the price zone (E4), then the customer's addresses (E5)
+ * The delivery screen: today's prices and the price zone, then the customer's addresses
  * with their tanks in AddressAdapter's delivery mode, where quantities are entered and priced. The
  * delivery details are taken below the list, and Preview hands the order to the invoice screen.
  */

@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Log in with email or phone and password (E6). A login stores the customer and the token, loads
+ * Log in with email or phone and password. A login stores the customer and the token, loads
  * the division settings and refreshes the home screen; new customers can open the sign-up form.
  */
 public class LoginDialog extends Dialog implements IServerRequest {

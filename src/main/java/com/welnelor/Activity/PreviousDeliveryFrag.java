@@ -23,8 +23,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The customer's previous orders (E14), newest first. Tapping one opens its invoice read-only,
- * with the price zone of today's prices (E4).
+ * The customer's previous orders, newest first. Tapping one opens its invoice read-only,
+ * with the price zone of today's prices.
  */
 public class PreviousDeliveryFrag extends Fragment implements IServerRequest {
     private ListView lvOrders;

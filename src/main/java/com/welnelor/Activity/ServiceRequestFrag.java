@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
-/** A service request (E16) for one of the customer's addresses (E5). */
+/** A service request for one of the customer's addresses. */
 public class ServiceRequestFrag extends Fragment implements IAddressApiRequest, IServerRequest {
     private ArrayList<Address> addresses = new ArrayList<>();
     private Spinner spAddress;

@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Asks for the code sent to a new or existing customer (E9). An existing customer also chooses a
+ * Asks for the code sent to a new or existing customer. An existing customer also chooses a
  * password here. Once verified, the login dialog opens.
  */
 public class Verification extends Dialog implements IServerRequest {

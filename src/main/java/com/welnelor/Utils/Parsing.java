@@ -51,7 +51,7 @@ public class Parsing {
         return orderDelivery;
     }
 
-    /** The addresses of an address-list reply (E5); tanks are read in gallons or liters per the settings. */
+    /** The addresses of an address-list reply; tanks are read in gallons or liters per the settings. */
     public static ArrayList<Address> getAddresses(String response, Context context) {
         ArrayList<Address> addresses = new ArrayList<>();
         try {

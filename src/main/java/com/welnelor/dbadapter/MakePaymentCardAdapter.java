@@ -24,7 +24,7 @@ import java.util.ArrayList;
 /**
  * Saved cards of the card_connect and authorize_net gateways. Ticking a card selects it alone and
  * lets the fragment hide the entry form; unticking it shows the form again. Delete, once
- * confirmed, removes the card at the gateway (E20 or E21); the fragment then reloads the list.
+ * confirmed, removes the card at the gateway; the fragment then reloads the list.
  */
 public class MakePaymentCardAdapter extends RecyclerView.Adapter<MakePaymentCardAdapter.Holder> {
     private final Context context;

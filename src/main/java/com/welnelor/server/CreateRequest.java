@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import java.util.Iterator;
 
-/** Bodies of the order (E13) and coupon (E12) requests. */
+/** Bodies of the order and coupon requests. */
 public class CreateRequest {
 
     public static JSONObject getRequestForOrder(Context context, OrderDelivery order) {

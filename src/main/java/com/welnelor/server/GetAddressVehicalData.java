@@ -6,7 +6,7 @@ import com.welnelor.Utils.ServerType;
 import com.welnelor.callback.IAddressApiRequest;
 import com.welnelor.callback.IServerRequest;
 
-/** Loads the address data (E3: states, address types, vehicle tanks). */
+/** Loads the address data (states, address types, vehicle tanks). */
 public class GetAddressVehicalData {
     private final Context context;
     private final IServerRequest callback;

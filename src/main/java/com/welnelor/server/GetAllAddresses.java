@@ -11,7 +11,7 @@ import com.welnelor.callback.IAddressApiRequest;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-/** Loads the customer's delivery addresses (E5), a JSON array, and keeps them in AddressDao. */
+/** Loads the customer's delivery addresses, a JSON array, and keeps them in AddressDao. */
 public class GetAllAddresses {
     private final Context context;
     private final IAddressApiRequest callback;

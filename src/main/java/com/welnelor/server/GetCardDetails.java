@@ -7,7 +7,7 @@ import com.welnelor.Utils.ServerType;
 import com.welnelor.Utils.Utils;
 import com.welnelor.callback.IServerRequest;
 
-/** Loads the saved cards of a card_connect or authorize_net customer (E17). */
+/** Loads the saved cards of a card_connect or authorize_net customer. */
 public class GetCardDetails {
     private final Context context;
     private final IServerRequest callback;

@@ -6,7 +6,7 @@ import com.welnelor.Utils.ServerType;
 import com.welnelor.callback.IAddressApiRequest;
 import com.welnelor.callback.IServerRequest;
 
-/** Loads the company (E1) and hands the reply on as it is. */
+/** Loads the company and hands the reply on as it is. */
 public class GetCompanyDetail {
     private final Context context;
     private final IServerRequest callback;

@@ -7,21 +7,17 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.welnelor.Activity.HomeFrag;
-import com.welnelor.Dao.CompanySettingDao;
 import com.welnelor.Dao.FuelTypeDao;
-import com.welnelor.Model.CompanySettings;
 import com.welnelor.Utils.ServerType;
-import com.welnelor.Utils.UpdateDropDownSettings;
 import com.welnelor.callback.IServerRequest;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads the company (E1) and stores its settings in the preferences, its tank-ownership options and
- * its fuel types, before the reply goes on to the callback. While it works "cust_off" is set; the
- * customer-offer title is then broadcast to the home screen.
+ * Loads the company and stores its settings in the preferences and its fuel types, before the
+ * reply goes on to the callback. While it works "cust_off" is set; the customer-offer title is then
+ * broadcast to the home screen.
  */
 public class GetCompanySettings {
     /** Preference key of each company_setting that the screens read. */
@@ -74,20 +70,6 @@ public class GetCompanySettings {
             editor.putString("company_phone", company.optString("phone"));
             editor.commit();
 
-            JSONArray owners = setting.optJSONArray("propane_tank_owned_by");
-            if (owners != null) {
-                StringBuilder value = new StringBuilder();
-                for (int i = 0; i < owners.length(); i++) {
-                    value.append(owners.optString(i)).append(",");
-                }
-                CompanySettings settings = new CompanySettings();
-                settings.setDropDownName("propane_tank_owned_by");
-                settings.setGetDropDownValue(value.toString());
-                settings.setCreatedAt(company.optString("created_at"));
-                settings.setUpdatedAt(company.optString("updated_at"));
-                new CompanySettingDao(context).insertComSettings(settings);
-                new UpdateDropDownSettings(context).updateTankOwned();
-            }
             if (company.optJSONArray("fuel_types") != null) {
                 new FuelTypeDao(context).replaceFuelTypes(company.optJSONArray("fuel_types"));
             }

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Loads the divisions and their settings (E2) and stores them before calling back. */
+/** Loads the divisions and their settings and stores them before calling back. */
 public class GetDivisionCompanySettings {
     private final Context context;
     private final OnCompanySettingsReceived callback;

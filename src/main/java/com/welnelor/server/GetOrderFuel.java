@@ -13,7 +13,7 @@ import com.welnelor.callback.IServerRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Loads today's fuel prices and pricing tables (E4) and stores them before calling back. */
+/** Loads today's fuel prices and pricing tables and stores them before calling back. */
 public class GetOrderFuel {
     private final Context context;
     private final IServerRequest callback;

@@ -7,7 +7,7 @@ import com.welnelor.callback.IServerRequest;
 
 import org.json.JSONObject;
 
-/** Asks for the taxes and fees of an order (E11). */
+/** Asks for the taxes and fees of an order. */
 public class GetZipTaxes {
     private final Context context;
     private final IServerRequest callback;

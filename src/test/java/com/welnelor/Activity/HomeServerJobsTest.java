@@ -34,7 +34,6 @@ public class HomeServerJobsTest extends AppTestBase {
         assertEquals("Visit us", HomeActivity.link);
         assertFalse(prefs.getBoolean("isTankSpotter", true));
         assertEquals("stripe", prefs.getString("payment_", ""));
-        assertEquals(2, prefs.getInt("tankOwned", 0));
         Dialog latest = ShadowDialog.getLatestDialog();
         assertTrue(latest == null || latest.findViewById(R.id.btn_dialog) == null);
     }

@@ -88,6 +88,9 @@ public class SignUpDialogTest extends AppTestBase {
         assertEquals(activity.getString(R.string.select_tank_size), sizes.getItemAtPosition(0));
         assertEquals("100", sizes.getItemAtPosition(1));
         assertEquals("Pickup Truck", sizes.getItemAtPosition(sizes.getCount() - 2));
+        Spinner owners = tankRow(R.id.sp_fuel_tank_ownership);
+        assertEquals("Customer", owners.getItemAtPosition(0));
+        assertEquals("Company", owners.getItemAtPosition(1));
         pick(sizes, "250");
         form.findViewById(R.id.btn_signup).performClick();
         waitUntil(() -> shown(Verification.class) != null);

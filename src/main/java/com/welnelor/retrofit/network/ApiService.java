@@ -14,7 +14,7 @@ import retrofit2.http.Header;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 
-/** The saved Stripe cards of the logged-in customer (E24-E26). */
+/** The saved Stripe cards of the logged-in customer. */
 public interface ApiService {
     String CARDS = "api/v2/companies/{company_id}/payments/stripe_cards";
 
