@@ -119,6 +119,14 @@ public abstract class AppTestBase {
      * payment type (index of the spinner) and delivery day (null keeps tomorrow), up to the invoice.
      */
     protected void openInvoice(int paymentType, String deliveryDay) {
+        fillDelivery(paymentType, deliveryDay);
+        activity.findViewById(R.id.btn_preview).performClick();
+        waitUntil(() -> activity.findViewById(R.id.tv_balance_due) != null
+                && !((TextView) activity.findViewById(R.id.tv_balance_due)).getText().toString().isEmpty());
+    }
+
+    /** The same order, up to the delivery screen's Preview button. */
+    protected void fillDelivery(int paymentType, String deliveryDay) {
         start();
         loginPat();
         Utils.navigateFrag(activity, new DeliveryFrag());
@@ -127,9 +135,6 @@ public abstract class AppTestBase {
         ((EditText) rows.getChildAt(1).findViewById(R.id.et_gallons)).setText("100");
         ((Spinner) activity.findViewById(R.id.sp_payment_type)).setSelection(paymentType);
         if (deliveryDay != null) ((EditText) activity.findViewById(R.id.et_delivery_day)).setText(deliveryDay);
-        activity.findViewById(R.id.btn_preview).performClick();
-        waitUntil(() -> activity.findViewById(R.id.tv_balance_due) != null
-                && !((TextView) activity.findViewById(R.id.tv_balance_due)).getText().toString().isEmpty());
     }
 
     /** What the screen shows: one line per visible text; ticked boxes show [x], empty fields their hint. */

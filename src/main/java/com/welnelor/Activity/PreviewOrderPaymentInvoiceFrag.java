@@ -67,6 +67,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -429,7 +430,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
         ll_DeliveryDay.setVisibility(!TextUtils.isEmpty(isDeliveryDateEnabled) && isDeliveryDateEnabled.equalsIgnoreCase("true") ? View.VISIBLE : View.GONE);
         ll_location.setVisibility(!TextUtils.isEmpty(isTankLoctionEnabled) && isTankLoctionEnabled.equalsIgnoreCase("true") ? View.VISIBLE : View.GONE);
 
-        // Dismissed in the taxes branch of onReceived, or right below when offline.
+        // Dismissed when onReceived handles the tax reply, or right below when offline.
         pDialog.setMessage(getString(R.string.please_wait));
         pDialog.setCancelable(false);
         pDialog.show();
@@ -439,7 +440,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
             // The tax request runs once per inflated view. Its reply, handled in onReceived, fills
             // taxes and fees and draws the invoice. The total is rounded to two decimals before
             // sending; for example, 123.456 becomes 123.46.
-            GetZipTaxes getZipTaxes = new GetZipTaxes(getContext(), iServerRequest, getJsonRequestTax(orderDelivery.getAddressArrayList().get(0).getId(), Float.valueOf(String.format("%.02f", total)), orderDelivery.getAddressArrayList().get(0).getFuelTypesArrayList(), orderType));
+            GetZipTaxes getZipTaxes = new GetZipTaxes(getContext(), iServerRequest, getJsonRequestTax(orderDelivery.getAddressArrayList().get(0).getId(), Float.valueOf(String.format(Locale.US, "%.02f", total)), orderDelivery.getAddressArrayList().get(0).getFuelTypesArrayList(), orderType));
             getZipTaxes.getZipTaxesApi();
         } else {
             pDialog.dismiss();
@@ -1123,7 +1124,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                             tvValuePpg.setText("" + Utils.roundOffThreeDecimalPlaces(Float.parseFloat(estimateCost) / Float.parseFloat(replaceComma(!TextUtils.isEmpty(tank_gal) ? tank_gal : "0"))));
                         }
 
-                        if (isGallonFee.equalsIgnoreCase("false")) {
+                        if (isGallonFee.equalsIgnoreCase("true")) {
                             // Uses the truncated gauge text. Example: 45.7 at 0.05 is 45 × 0.05 =
                             // 2.25.
                             totalGallonFee = totalGallonFee + Float.parseFloat(gallonFeeAmount) * Float.parseFloat(tvTankGauge.getText().toString());
@@ -1190,11 +1191,11 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
         float otherFee = 0;
         // One row per fee key, and each value is added to otherFee. A fee that fails to parse is
         // skipped, and its row stays in place.
+        if (llOtherFee.getChildCount() > 0) {
+            llOtherFee.removeAllViews();
+        }
         if (orderDelivery.getOtherFee() != null) {
             Iterator<String> iterator = orderDelivery.getOtherFee().keys();
-            if (llOtherFee.getChildCount() > 0) {
-                llOtherFee.removeAllViews();
-            }
             for (int l = 0; l < orderDelivery.getOtherFee().length(); l++) {
                 try {
                     View contentView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.add_fee_view, null, false);
@@ -1214,28 +1215,31 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
         }
 
         // This repeats the fee rule used for the tax request and appends one fee row after the
-        // server's other fees. business_hours must exist in zonePrice here, or has() is called on
-        // null. The chosen name and value are kept on the order for submission.
-        if (zonePrice.optJSONObject("business_hours").has("fuel_delivery_fee") && checkCurrentDayOnOff()) {
+        // server's other fees, when zonePrice has business_hours. The chosen name and value are
+        // kept on the order for submission.
+        if (zonePrice.optJSONObject("business_hours") != null && zonePrice.optJSONObject("business_hours").has("fuel_delivery_fee") && checkCurrentDayOnOff()) {
             View contentView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.add_fee_view, null, false);
             llOtherFee.addView(contentView);
             TextView tvOtherFeeTitle = ((TextView) llOtherFee.getChildAt(llOtherFee.getChildCount() - 1).findViewById(R.id.tv_other_fee));
             TextView tvOtherFeeValue = ((TextView) llOtherFee.getChildAt(llOtherFee.getChildCount() - 1).findViewById(R.id.tv_other_fee_value));
             if (!checkBusinessHours()) {
                 String regularHourFee = zonePrice.optJSONObject("business_hours").optJSONObject("fuel_delivery_fee").optString("regular_hour_fee");
+                // An empty fee is sent as no fee, so it counts as 0 here.
+                regularHourFee = TextUtils.isEmpty(regularHourFee) ? "0" : regularHourFee;
                 tvOtherFeeTitle.setText(zonePrice.optJSONObject("business_hours").optString("regular_hour_fee_name"));
                 tvOtherFeeValue.setText("$" + String.format("%.2f", Double.parseDouble(regularHourFee)));
                 otherFee += Float.parseFloat(regularHourFee);
                 orderDelivery.setBusinessHoursFeeName(tvOtherFeeTitle.getText().toString());
-                orderDelivery.setBusinessHoursFeeValue(String.format("%.2f", Double.parseDouble(regularHourFee)));
+                orderDelivery.setBusinessHoursFeeValue(String.format(Locale.US, "%.2f", Double.parseDouble(regularHourFee)));
 
             } else {
 
                 String afterFee = zonePrice.optJSONObject("business_hours").optJSONObject("fuel_delivery_fee").optString("after_hour_fee");
+                afterFee = TextUtils.isEmpty(afterFee) ? "0" : afterFee;
                 tvOtherFeeTitle.setText(zonePrice.optJSONObject("business_hours").optString("after_hour_fee_name"));
                 tvOtherFeeValue.setText("$" + String.format("%.2f", Double.parseDouble(afterFee)));
                 orderDelivery.setBusinessHoursFeeName(tvOtherFeeTitle.getText().toString());
-                orderDelivery.setBusinessHoursFeeValue(String.format("%.2f", Double.parseDouble(afterFee)));
+                orderDelivery.setBusinessHoursFeeValue(String.format(Locale.US, "%.2f", Double.parseDouble(afterFee)));
                 otherFee += Float.parseFloat(afterFee);
             }
         }
@@ -1519,7 +1523,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                 Utils.showLogoutSameLoginDialog(getActivity());
             } else {
                 if (message == null || message.length() <= 0) {
-                    dialog.dismiss();
+                    pDialog.dismiss();
                     Toast.makeText(getContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
                 } else {
                     if (message != null && !message.equalsIgnoreCase("")) {
@@ -1621,8 +1625,10 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
 
                                 // The invoice is redrawn now that the taxes and fees are set.
                                 setDataOnUi(false);
+                                // The invoice was just redrawn without a discount, so the coupon
+                                // is applied afresh rather than compared with itself.
                                 if (couponObj != null) {
-                                    getDiscountedValueAfterChooseen(couponObj, "coupon_applied");
+                                    getDiscountedValueAfterChooseen(couponObj, null);
                                 }
                                 pDialog.dismiss();
 
@@ -1641,6 +1647,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                                 if (errorMsg.length() > 0) {
                                     Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
                                 }
+                                pDialog.dismiss();
                             }
                         }
                     } else {
@@ -1651,6 +1658,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            pDialog.dismiss();
         }
 
     }

@@ -3,6 +3,7 @@ package com.welnelor.Activity;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
+import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -10,8 +11,10 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welnelor.AppTestBase;
+import com.welnelor.Utils.Utils;
 import com.welnelor.orderpropane.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -76,6 +79,18 @@ public class CouponTest extends AppTestBase {
         assertEquals(42, order.get("coupon_id").getAsInt());
         assertEquals("CYL5", order.get("coupon_code").getAsString());
         assertEquals("693.00", order.get("total").getAsString());
+    }
+
+    @Test
+    public void invoiceOpenedWithACouponAppliesIt() throws Exception {
+        openInvoice(0, null);
+        Bundle arguments = new Bundle(activity.getSupportFragmentManager().findFragmentById(R.id.container).getArguments());
+        arguments.putString(CouponFrag.DISCOUNT_VALUE, backend.seed.getAsJsonArray("coupons").get(0).toString());
+        PreviewOrderPaymentInvoiceFrag invoice = new PreviewOrderPaymentInvoiceFrag(new JSONObject(backend.priceZone(21).toString()));
+        invoice.setArguments(arguments);
+        Utils.navigateFrag(activity, invoice);
+        waitUntil(() -> invoice.getView() != null && text(R.id.tv_discount).equals("-$38.30"));
+        assertEquals("$659.70", text(R.id.tv_total_amount));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.welnelor.orderpropane.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -92,6 +94,55 @@ public class InvoiceTest extends AppTestBase {
         assertTrue(screen, screen.contains("Same Day Delivery Fee\n  $25.00\n"));
         assertTrue(screen, screen.contains("Weekend Delivery Fee\n  $15.00\n"));
         assertEquals("$738.00", text(R.id.tv_total_amount));
+    }
+
+    @Test
+    public void zoneWithoutBusinessHoursDrawsTheInvoice() {
+        backend.priceZone(21).remove("business_hours");
+        openInvoice(0, null);
+        assertEquals("$698.00", text(R.id.tv_total_amount));
+    }
+
+    @Test
+    public void emptyBusinessHoursFeeCountsAsZero() {
+        closeToday("00:00 AM", "23:59 PM");
+        backend.priceZone(21).getAsJsonObject("business_hours").getAsJsonObject("fuel_delivery_fee").addProperty("regular_hour_fee", "");
+        openInvoice(0, today());
+        assertTrue(screen().contains("Weekend Delivery Fee\n  $0.00\n"));
+        assertEquals("$723.00", text(R.id.tv_total_amount));
+    }
+
+    @Test
+    public void invoiceOpensWhereTheDecimalSeparatorIsAComma() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            openInvoice(0, null);
+            assertEquals("$698.00", text(R.id.tv_total_amount));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** Previews the filled order and waits for that toast; the progress dialog must be gone. */
+    private void previewFailsWith(String toast) {
+        activity.findViewById(R.id.btn_preview).performClick();
+        waitUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+    }
+
+    @Test
+    public void taxRequestWithoutReplyClosesTheProgressDialog() {
+        fillDelivery(0, null);
+        System.setProperty("api.base", "http://127.0.0.1:1");
+        previewFailsWith("Something went wrong");
+    }
+
+    @Test
+    public void taxRequestRefusedClosesTheProgressDialog() {
+        fillDelivery(0, null);
+        backend.addresses.clear();
+        previewFailsWith("Address not found");
     }
 
     @Test
