@@ -857,7 +857,7 @@ public class MakePaymentFragment extends Fragment implements View.OnClickListene
             } else if (monthLen == 2 && month > 12) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.invalid_month), Toast.LENGTH_SHORT).show();
                 return false;
-            } else if (month <= currentMonth && Integer.parseInt(curYear) <= Integer.parseInt(subYear)) {
+            } else if (month < currentMonth && Integer.parseInt(curYear) <= Integer.parseInt(subYear)) {
                 Toast.makeText(getActivity(), "Invalid expire date", Toast.LENGTH_SHORT).show();
                 return false;
             } else if (Integer.parseInt(curYear) < Integer.parseInt(subYear)) {
@@ -1363,7 +1363,7 @@ public class MakePaymentFragment extends Fragment implements View.OnClickListene
                             Toast.makeText(getActivity(), jsonObject.optString("errors"), Toast.LENGTH_SHORT).show();
                         } else if (jsonObject.has("Invalid field")) {
                             dialog.dismiss();
-                            Toast.makeText(getActivity(), jsonObject.optString("errors"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), jsonObject.optString("Invalid field"), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(getActivity(), getString(R.string.payment_decline), Toast.LENGTH_SHORT).show();
                         }
@@ -1376,7 +1376,7 @@ public class MakePaymentFragment extends Fragment implements View.OnClickListene
                         Toast.makeText(getActivity(), jsonObject.optString("errors"), Toast.LENGTH_SHORT).show();
                     } else if (jsonObject.has("Invalid field")) {
                         dialog.dismiss();
-                        Toast.makeText(getActivity(), jsonObject.optString("errors"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), jsonObject.optString("Invalid field"), Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(getActivity(), getString(R.string.payment_decline), Toast.LENGTH_SHORT).show();
                     }
@@ -1384,6 +1384,10 @@ public class MakePaymentFragment extends Fragment implements View.OnClickListene
             }
         } catch (Exception e) {
             e.printStackTrace();
+            dialog.dismiss();
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

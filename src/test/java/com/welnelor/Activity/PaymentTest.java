@@ -131,6 +131,17 @@ public class PaymentTest extends AppTestBase {
     }
 
     @Test
+    public void cardExpiringThisMonthIsAccepted() {
+        open("card_connect", false);
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        type(R.id.credit_card_box, "4111111111111111");
+        type(R.id.mm_box, String.format("%02d", now.get(java.util.Calendar.MONTH) + 1));
+        type(R.id.yy_box, String.format("%02d", now.get(java.util.Calendar.YEAR) % 100));
+        type(R.id.cvv_box, "123");
+        payAndReturnHome(R.id.amount_to_pay, R.id.notes);
+    }
+
+    @Test
     public void authorizeNetCardIsSavedByItsFirstChargeThenPaidAndDeleted() {
         open("authorize_net", false);
         enterCard("4111111111111111", "2030");
