@@ -141,6 +141,8 @@ public class HomeFrag extends Fragment implements View.OnClickListener, IServerR
         instance = this;
         if (getArguments() != null)
             getArguments().getBoolean("isFirst");
+        // The stored offer title labels the today's-fuel tile from the start.
+        title = sPref.getString("cust_offer_title_", "");
         // initView must run before anything below that uses iConnect, mBtnSeeFuel or pbCustOffer,
         // because it creates or looks up all of them.
         initView(view);
@@ -186,9 +188,7 @@ public class HomeFrag extends Fragment implements View.OnClickListener, IServerR
                 Utils.showAlertDialogForInternetHome(getContext());
             }
         }
-        // These values are read after the requests start. The receiver and the logo click use them
-        // later.
-        title = sPref.getString("cust_offer_title_", "");
+        // Read after the requests start. The logo click uses it later.
         announceMsg = sPref.getString("order_announcement_message", "");
         return view;
     }
@@ -473,6 +473,10 @@ public class HomeFrag extends Fragment implements View.OnClickListener, IServerR
 
     @Override
     public void onReceived(String response) {
+        // A reply that arrives after this fragment left its activity has no screen to update.
+        if (getActivity() == null) {
+            return;
+        }
         try {
             // The unprocessable-entity string is checked before JSON parsing because it is not
             // JSON.
@@ -483,7 +487,7 @@ public class HomeFrag extends Fragment implements View.OnClickListener, IServerR
                 // "company" is tested before "fuel_types", so a response carrying both is handled
                 // as company settings only.
                 if (jsonObject.has("company")) {
-                    if (jsonObject.has("website_url")) {
+                    if (jsonObject.getJSONObject("company").has("website_url")) {
                         visitUs = jsonObject.getJSONObject("company").optString("website_url");
                     }
                     boolean isTankSpotter = jsonObject.getJSONObject("company").optBoolean("tankspotter");
@@ -561,9 +565,14 @@ public class HomeFrag extends Fragment implements View.OnClickListener, IServerR
         }
         // If versions are the same so far, but they have different length...
         if (res == 0 && oldNumbers.length != newNumbers.length) {
-            // With an equal prefix, the longer name counts as newer: "1.2" against "1.2.0" gives
-            // -1.
-            res = (oldNumbers.length > newNumbers.length) ? 1 : -1;
+            // With an equal prefix, the longer name counts as newer unless its extra segments are
+            // all zero: "1.2" against "1.2.1" gives -1, and against "1.2.0" gives 0.
+            String[] longer = oldNumbers.length > newNumbers.length ? oldNumbers : newNumbers;
+            for (int i = maxIndex; i < longer.length && res == 0; i++) {
+                if (Integer.parseInt(longer[i]) != 0) {
+                    res = (oldNumbers.length > newNumbers.length) ? 1 : -1;
+                }
+            }
         }
         return res;
     }
@@ -582,7 +591,7 @@ public class HomeFrag extends Fragment implements View.OnClickListener, IServerR
         tvMessage.setText(getString(R.string.update_app));
         Button btnRefresh = (Button) dialog.findViewById(R.id.btn_dialog);
         btnRefresh.setOnClickListener(view -> {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.welnelor.pacificenergygroup")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + PACKAGE_NAME)));
             dialog.dismiss();
         });
         dialog.setCancelable(false);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -17,8 +18,12 @@ import com.welnelor.AppTestBase;
 import com.welnelor.orderpropane.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -45,6 +50,17 @@ public class HomeServerJobsTest extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog.findViewById(R.id.btn_dialog));
         assertEquals(activity.getString(R.string.update_title), ((TextView) dialog.findViewById(R.id.text_dialog_heading)).getText().toString());
+        dialog.findViewById(R.id.btn_dialog).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
+    }
+
+    @Test
+    public void companySettingsArrivingAfterTheScreenClosedAreIgnored() {
+        ActivityController<HomeActivity> app = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeFrag home = HomeFrag.getInstance();
+        app.pause().stop().destroy();
+        home.onReceived("{\"company\":" + backend.company + "}");
     }
 
     @Test
