@@ -134,6 +134,7 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
     private ArrayAdapter<String> fuelAdapter;
     private ArrayList<CountyStateData> countyStateDataArrayList = new ArrayList<>();
     private int divisionId = 0;
+    private TextWatcher zipWatcher;
     /**
      * Refills the county list for the chosen state and clears the zip and city. In Liters mode the
      * county row is hidden, so the city suggestions are filtered by state instead.
@@ -406,8 +407,9 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
 
     /**
      * Builds one fuel_tanks_attributes entry, for example
-     * {"tank_size":"500","fuel_type_id":"3","tank_owned_by":"..."}. A JSONException is logged and
-     * the partly filled object is returned.
+     * {"tank_size":"500","fuel_type_id":"3","tank_owned_by":"...","id":"7","_destroy":true}; the id
+     * is sent only for a stored tank. A JSONException is logged and the partly filled object is
+     * returned.
      */
     private JSONObject getFuelTankRequest(String tankSize, String fuelTypeId, String tankOwnedBy, String id, boolean isDestroy) {
         JSONObject jsonObject = new JSONObject();
@@ -415,6 +417,10 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
             jsonObject.put("tank_size", tankSize);
             jsonObject.put("fuel_type_id", fuelTypeId);
             jsonObject.put("tank_owned_by", tankOwnedBy);
+            if (!TextUtils.isEmpty(id) && !id.equals("null")) {
+                jsonObject.put("id", id);
+            }
+            jsonObject.put("_destroy", isDestroy);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -633,7 +639,7 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
                 Utils.showToast(context, "Please enter password");
             } else if (signUpBinding.csEtPassword.length() <= 5) {
                 Utils.showToast(context, "Password must be 6 or more character long");
-            } else if (!signUpBinding.csEtPassword.getText().toString().equalsIgnoreCase(signUpBinding.csEtConfirmpassword.getText().toString())) {
+            } else if (!signUpBinding.csEtPassword.getText().toString().equals(signUpBinding.csEtConfirmpassword.getText().toString())) {
                 Utils.showToast(context, "Password does not match");
             } else if (signUpBinding.spUserType.getSelectedItemId() == -1) {
                 Utils.showToast(context, "Please select user type");
@@ -952,9 +958,9 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
         if (this.zip_enabled != null && this.zip_enabled.equals("true")) {
             if (gallonLiter.equalsIgnoreCase("Gallons")) {
                 ArrayList<String> arrayList = new ArrayList<>();
-                for (int i = 0; i < deliveryZipArrayList.size() - 1; i++) {
+                for (int i = 0; i < deliveryZipArrayList.size(); i++) {
                     if (!isStringOnlyAlphabet(deliveryZipArrayList.get(i))) {
-                        deliveryZipArrayList.remove(i);
+                        deliveryZipArrayList.remove(i--);
                     } else {
                         arrayList.add(deliveryZipArrayList.get(i));
                     }
@@ -975,6 +981,7 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
         // addressId is always 0, so the stored address under id 0 supplies the earlier tanks. If
         // that address is null, no tanks are preloaded.
         address = addressDao.getAddressFromId(addressId);
+        fuelInfoDelivery.clear();
         if (address != null) {
             fuelInfoDelivery.addAll(address.getFuelTypesArrayList());
         }
@@ -1089,8 +1096,9 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                     String tankOwnerShip = ownerShip.get(position);
-                    NumberTanks numberTank = new NumberTanks();
-                    numberTank.setTankOwnership(tankOwnerShip);
+                    if (spFuelTankOwnership.getTag() != null) {
+                        ((NumberTanks) spFuelTankOwnership.getTag()).setTankOwnership(tankOwnerShip);
+                    }
                 }
 
                 @Override
@@ -1159,7 +1167,8 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
         // When zip checking is on, a zip of 5 to 7 characters that is on the delivery list sets
         // the division id. It also loads that division's tank sizes and fuel types and then
         // rebuilds the tank rows.
-        signUpBinding.etSignupZip.addTextChangedListener(new TextWatcher() {
+        signUpBinding.etSignupZip.removeTextChangedListener(zipWatcher);
+        signUpBinding.etSignupZip.addTextChangedListener(zipWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -1178,7 +1187,13 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
                     fuelTypes.clear();
                 }
                 if (zip_enabled != null && zip_enabled.equals("true")) {
-                    if (s.length() >= 5 && s.length() <= 7) {
+                    // A code that is the start of a longer listed code is still being typed, so
+                    // it is not checked yet.
+                    boolean typing = false;
+                    for (String zip : deliveryZipArrayList) {
+                        typing |= zip.length() > s.length() && zip.startsWith(s.toString());
+                    }
+                    if (s.length() >= 5 && s.length() <= 7 && !typing) {
                         if (!isExitZip) {
                             tankSizes.clear();
                             if (checkZipCode(s.toString())) {

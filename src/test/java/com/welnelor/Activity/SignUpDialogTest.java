@@ -178,6 +178,18 @@ public class SignUpDialogTest extends AppTestBase {
         assertTrue(message(shown(android.app.AlertDialog.class)).startsWith("City not listed"));
     }
 
+    @Test
+    public void longerPostalCodeIsCheckedOnlyOnceComplete() {
+        backend.company.getAsJsonObject("company_setting").addProperty("gallon_liter", "Liters");
+        backend.company.getAsJsonArray("delivery_location").add("110001,22");
+        openForm();
+        EditText zip = form.findViewById(R.id.et_signup_zip);
+        for (char c : "110001".toCharArray()) zip.append(String.valueOf(c));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.findViewById(android.R.id.message) != null
+                && message(d).startsWith("Sorry, we do not deliver")));
+        assertEquals("110001", zip.getText().toString());
+    }
+
     private static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
