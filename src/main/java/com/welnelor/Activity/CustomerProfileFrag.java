@@ -79,6 +79,13 @@ public class CustomerProfileFrag extends Fragment implements IAddressApiRequest 
         rvAddresses.setAdapter(new AddressAdapter(getActivity(), addresses, true, null));
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Detaching the adapter lets it unregister its receiver.
+        rvAddresses.setAdapter(null);
+    }
+
     /** The address the customer tapped in the list. */
     public void getAddressId(int addressId, int position, boolean flag) {
         selectedAddressId = addressId;

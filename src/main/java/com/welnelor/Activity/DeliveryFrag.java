@@ -84,6 +84,13 @@ public class DeliveryFrag extends Fragment implements IServerRequest, IAddressAp
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Detaching the adapter lets it unregister its receiver.
+        rvAddresses.setAdapter(null);
+    }
+
+    @Override
     public void onReceived(String response) {
         if (getActivity() == null || Utils.isSessionEnded(getActivity(), response)) return;
         try {

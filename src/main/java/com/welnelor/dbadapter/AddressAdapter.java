@@ -100,6 +100,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
     LinearLayout llTankFuels;
     private String otherSize;
     private final JSONObject priceZoneObj;
+    private final MyReceiver receiver = new MyReceiver();
 
     public AddressAdapter(Context context, ArrayList<Address> addressList, boolean isCustProfile, JSONObject priceZoneObj) {
         this.context = context;
@@ -163,8 +164,15 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
 
         }
 
-        // Each adapter instance registers its own receiver for the "action" broadcast.
-        context.registerReceiver(new MyReceiver(), new IntentFilter("action"));
+        // Each adapter instance registers its own receiver for the "action" broadcast. It is
+        // unregistered when the adapter leaves its RecyclerView.
+        context.registerReceiver(receiver, new IntentFilter("action"));
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        context.unregisterReceiver(receiver);
     }
 
     @NonNull
@@ -658,9 +666,9 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
 
                     // Spinner entries come from the division's TANK_GAUGE setting, split on
                     // commas. tankGaugeReadings is one field shared by every row: each row refills
-                    // the same list, so all spinners show the same entries. With no division the
-                    // list keeps whatever it held.
-                    if (division != null) {
+                    // the same list, so all spinners show the same entries. With no division or no
+                    // such setting the list keeps whatever it held.
+                    if (division != null && divisionSettingDao.getDivisionCompanySettings(division.getId(), Constants.TANK_GAUGE) != null) {
                         String[] tankGaugeItems = divisionSettingDao.getDivisionCompanySettings(division.getId(), Constants.TANK_GAUGE).getGetDropDownValue().split(",");
                         if (tankGaugeItems.length > 0 && tankGaugeReadings.size() > 0) {
                             tankGaugeReadings.clear();
@@ -1203,15 +1211,14 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                                     total = Float.parseFloat(!TextUtils.isEmpty(gallons) ? gallons : "0.0") * Float.parseFloat(priceAfterCalculating);
                                                 }
                                             }
-                                            // The displayed cost includes the additive fee, but
-                                            // the stored estimate takes it out again. A total of
-                                            // 250 with a fee of 5 shows $255 and stores 250.
-                                            // feeAddictive is a field overwritten as each row is
-                                            // built, so it holds the value from the last row
-                                            // built.
-                                            String estimateCost = Utils.convert2DecimalPlace(total + feeAddictive);
+                                            // The displayed cost includes this tank's additive fee
+                                            // when its additive choice is Yes, but the stored
+                                            // estimate takes it out again. A total of 250 with a
+                                            // fee of 5 shows $255 and stores 250.
+                                            float additiveFee = temp.isFeeAdditive() ? getAdditiveFee(fuelAdditiveFee, temp, true) : 0;
+                                            String estimateCost = Utils.convert2DecimalPlace(total + additiveFee);
                                             tvCost.setText("$" + estimateCost);
-                                            Float cost = Float.parseFloat(estimateCost) - feeAddictive;
+                                            Float cost = Float.parseFloat(estimateCost) - additiveFee;
                                             FuelTank temp1 = (FuelTank) etGallons.getTag();
                                             temp1.setEstimateCost(String.valueOf(cost));
 
@@ -1308,6 +1315,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                                 // the range test.
                                                 float a = Math.round(Float.parseFloat(rangeGallons) / Float.parseFloat(calculateDifferentialPrice(rangeFuelPrice.getPpg(),fuelTypes.getId())));
                                                 if (a >= Float.parseFloat(rangeFuelPrice.getGallonStartRange()) && a <= Float.parseFloat(rangeFuelPrice.getGallonEndRange())) {
+                                                    total = a;
                                                     isExists = true;
                                                     break;
                                                 }
@@ -1559,10 +1567,13 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
             cardViewHolder.cbDeliveryAddress.setOnCheckedChangeListener(new clickAddress(cardViewHolder, position, address));
             address.setSelected(isHide);
             // llTankFuel was just emptied, so calculateTotal finds no row and returns 0. The tank
-            // in the fuelTank field is therefore zeroed before the grand total is summed.
-            float total = calculateTotal(address, fuelTank.getReadingValue(), cardViewHolder.llTankFuel, selectedPosition);
-            fuelTank.setTotal(total);
-            Log.i("Total-->>", total + "");
+            // in the fuelTank field, if any row was built yet, is therefore zeroed before the grand
+            // total is summed.
+            if (fuelTank != null) {
+                float total = calculateTotal(address, fuelTank.getReadingValue(), cardViewHolder.llTankFuel, selectedPosition);
+                fuelTank.setTotal(total);
+                Log.i("Total-->>", total + "");
+            }
             setGrandTotal(address);
             isHide = true;
             cardViewHolder.tvSelectFuel.setVisibility(View.GONE);
@@ -1841,11 +1852,12 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
             if (!otherSize.equalsIgnoreCase("")) {
                 sPerfs = PreferenceManager.getDefaultSharedPreferences(context);
                 sEdit = sPerfs.edit();
-                int size = sPerfs.getInt("sizeTG", 0);
+                int size = sPerfs.getInt("sizeTG", tankGaugeReadings.size());
                 Log.i("sizeTG", String.valueOf(size));
                 // Example: stored count 4 and list 25, 50, 75, Other. "60" goes in at index 3,
                 // giving 25, 50, 75, 60, Other with a count of 5, and index 3 (count − 2) is then
-                // selected. With no stored count nothing is inserted, but the list is still saved.
+                // selected. With no stored count the list's length stands in, so the value goes in
+                // before Other.
                 if (size != 0) {
                     tankGaugeReadings.add(size - 1, edittextName.getText().toString());
                 }

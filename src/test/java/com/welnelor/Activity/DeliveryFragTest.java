@@ -2,6 +2,7 @@ package com.welnelor.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -189,6 +190,41 @@ public class DeliveryFragTest extends AppTestBase {
         assertEquals("250.0", ((TextView) propane.findViewById(R.id.tv_quantity)).getText().toString());
         assertEquals("$635.00", cost(propane));
         assertEquals("Estimated total: $950.00", ((TextView) activity.findViewById(R.id.tv_delivery_total)).getText().toString());
+    }
+
+    @Test
+    public void customTankGaugeIsAddedAndSelected() {
+        openDelivery();
+        View propane = tank(0);
+        propane.findViewById(R.id.rb_tank_reading).performClick();
+        Spinner gauge = propane.findViewById(R.id.sp_tank_gauge);
+        gauge.setSelection(gauge.getCount() - 1);
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.edtEnterApplianceName) != null);
+        Dialog other = ShadowDialog.getLatestDialog();
+        ((EditText) other.findViewById(R.id.edtEnterApplianceName)).setText("65%");
+        other.findViewById(R.id.btnOk).performClick();
+        waitUntil(() -> true);
+        assertEquals("65%", gauge.getSelectedItem());
+    }
+
+    @Test
+    public void listOpensWithoutGaugeSettingOrWithTheFirstAddressSavedUnselected() {
+        backend.seed.getAsJsonArray("divisions").get(0).getAsJsonObject().getAsJsonObject("settings").remove("tank_gauge");
+        openDelivery();
+        assertEquals("Propane", ((TextView) tank(0).findViewById(R.id.tv_tank_fuel)).getText().toString());
+
+        activity.getSharedPreferences("delivery_pref", android.content.Context.MODE_PRIVATE).edit().putString("dialog_value", "yes").commit();
+        Utils.navigateFrag(activity, new DeliveryFrag());
+        list = deliveryList();
+        assertEquals(0, ((ViewGroup) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_delivery_tank_fuel)).getChildCount());
+    }
+
+    @Test
+    public void leavingTheDeliveryScreenReleasesItsReceiver() {
+        openDelivery();
+        Utils.onBackPressed(activity);
+        waitUntil(() -> HomeFrag.getInstance() != null && HomeFrag.getInstance().getView() != null);
+        assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().stream().noneMatch(w -> w.intentFilter.hasAction("action")));
     }
 
     @Test
