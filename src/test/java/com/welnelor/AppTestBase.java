@@ -77,6 +77,11 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Whether a progress dialog is still on screen. */
+    protected static boolean progressShowing() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing());
+    }
+
     /** The last dialog of that type that was shown, or null. */
     protected static <T extends Dialog> T shown(Class<T> type) {
         T found = null;

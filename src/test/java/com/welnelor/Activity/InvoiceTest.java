@@ -1,6 +1,7 @@
 package com.welnelor.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -128,7 +128,7 @@ public class InvoiceTest extends AppTestBase {
     private void previewFailsWith(String toast) {
         activity.findViewById(R.id.btn_preview).performClick();
         waitUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertFalse(progressShowing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.welnelor.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,10 +135,8 @@ public class PaymentTest extends AppTestBase {
     public void cardExpiringThisMonthIsAccepted() {
         open("card_connect", false);
         java.util.Calendar now = java.util.Calendar.getInstance();
-        type(R.id.credit_card_box, "4111111111111111");
+        enterCard("4111111111111111", String.format("%02d", now.get(java.util.Calendar.YEAR) % 100));
         type(R.id.mm_box, String.format("%02d", now.get(java.util.Calendar.MONTH) + 1));
-        type(R.id.yy_box, String.format("%02d", now.get(java.util.Calendar.YEAR) % 100));
-        type(R.id.cvv_box, "123");
         payAndReturnHome(R.id.amount_to_pay, R.id.notes);
     }
 
@@ -164,7 +163,7 @@ public class PaymentTest extends AppTestBase {
         click(R.id.btn_delete_card);
         confirm();
         waitUntil(() -> "Profile not Found".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+        assertFalse(progressShowing());
     }
 
     @Test
