@@ -202,15 +202,15 @@ public class HomeFrag extends Fragment implements View.OnClickListener, IServerR
     }
 
     private void initView(View view) {
-        llOrderFuel = (LinearLayout) view.findViewById(R.id.ll_order_fuel);
-        llServiceRequest = (LinearLayout) view.findViewById(R.id.ll_service_request);
-        llContactUs = (LinearLayout) view.findViewById(R.id.ll_contact_us);
-        llPreviousOrder = (LinearLayout) view.findViewById(R.id.ll_previous_order);
-        llMyCoupons = (LinearLayout) view.findViewById(R.id.ll_my_coupons);
-        llVisitUs = (LinearLayout) view.findViewById(R.id.ll_visit_us);
-        LinearLayout llLoginLogout = (LinearLayout) view.findViewById(R.id.ll_login_logout);
-        llMiddleLogo = (RelativeLayout) view.findViewById(R.id.ll_middle_logo);
-        iv_login_logout = (ImageView) view.findViewById(R.id.iv_login_logout);
+        llOrderFuel = view.findViewById(R.id.ll_order_fuel);
+        llServiceRequest = view.findViewById(R.id.ll_service_request);
+        llContactUs = view.findViewById(R.id.ll_contact_us);
+        llPreviousOrder = view.findViewById(R.id.ll_previous_order);
+        llMyCoupons = view.findViewById(R.id.ll_my_coupons);
+        llVisitUs = view.findViewById(R.id.ll_visit_us);
+        LinearLayout llLoginLogout = view.findViewById(R.id.ll_login_logout);
+        llMiddleLogo = view.findViewById(R.id.ll_middle_logo);
+        iv_login_logout = view.findViewById(R.id.iv_login_logout);
         llTodayFuelPrice = view.findViewById(R.id.ll_TodayFuelPrice);
         tvText = view.findViewById(R.id.tv_Text);
         llServiceRequest.setVisibility(View.VISIBLE);
@@ -230,8 +230,8 @@ public class HomeFrag extends Fragment implements View.OnClickListener, IServerR
         if ("com.welnelor.pacificenergygroup".equalsIgnoreCase(getString(R.string.myexpressoil_package))) {
             tvText.setText(getString(R.string.schedule_service));
         }
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        tvLogin = (TextView) view.findViewById(R.id.tv_login);
+        tvTitle = view.findViewById(R.id.tv_title);
+        tvLogin = view.findViewById(R.id.tv_login);
         mBtnSeeFuel = view.findViewById(R.id.tvTodayFuelPrice);
         pbCustOffer = view.findViewById(R.id.pb_cust_offer);
         Utils.isConnected(getContext());
@@ -585,11 +585,11 @@ public class HomeFrag extends Fragment implements View.OnClickListener, IServerR
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog);
-        TextView tvHeading = (TextView) dialog.findViewById(R.id.text_dialog_heading);
-        TextView tvMessage = (TextView) dialog.findViewById(R.id.text_dialog_message);
+        TextView tvHeading = dialog.findViewById(R.id.text_dialog_heading);
+        TextView tvMessage = dialog.findViewById(R.id.text_dialog_message);
         tvHeading.setText(getString(R.string.update_title));
         tvMessage.setText(getString(R.string.update_app));
-        Button btnRefresh = (Button) dialog.findViewById(R.id.btn_dialog);
+        Button btnRefresh = dialog.findViewById(R.id.btn_dialog);
         btnRefresh.setOnClickListener(view -> {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + PACKAGE_NAME)));
             dialog.dismiss();
@@ -656,9 +656,9 @@ public class HomeFrag extends Fragment implements View.OnClickListener, IServerR
         dialog.setContentView(R.layout.dailog_previous_order);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayoutCompat mLlAnnouncement = dialog.findViewById(R.id.ll_announcement);
-        TextView tvDialogHeading = (TextView) dialog.findViewById(R.id.text_previous_dialog_heading);
+        TextView tvDialogHeading = dialog.findViewById(R.id.text_previous_dialog_heading);
         tvDialogHeading.setText(getString(R.string.previous_order_alert_message));
-        TextView mBtnDontShow = (TextView) dialog.findViewById(R.id.txt_dont_show);
+        TextView mBtnDontShow = dialog.findViewById(R.id.txt_dont_show);
         TextView mBtnNext = dialog.findViewById(R.id.txt_previous_dialog_ok);
         mLlAnnouncement.setVisibility(View.VISIBLE);
         // This replaces the heading set above, so the announcement text is what the dialog shows.

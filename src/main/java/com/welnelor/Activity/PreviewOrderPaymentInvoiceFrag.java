@@ -663,7 +663,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                     Date time1 = null, time2 = null, time3 = null;
                     for (int i = 0; i < jsonObject.length(); i++) {
                         try {
-                            String temeName = (String) iterator.next();
+                            String temeName = iterator.next();
                             String day = jsonObject.getString(temeName);
                             String dayName = temeName.split("_")[0];
 
@@ -714,7 +714,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
         boolean isOff = false;
         try {
             for (int i = 0; i < jsonObject.length(); i++) {
-                String temeName = (String) iterator.next();
+                String temeName = iterator.next();
                 // Keys are matched against the lowercase weekday name from the "EEEE" pattern in
                 // the default locale. A key such as "<day>_closed" must contain that exact name
                 // and "closed", and its value must be "true".
@@ -896,21 +896,21 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
             View v = vi.inflate(R.layout.preview_fuel_tank_from_address, null, false);
             llMain.addView(v);
 
-            TextView tvDeliveryAddress = ((TextView) llMain.getChildAt(k).findViewById(R.id.tv_delivery_address));
-            TextView tvPreviewAddress = ((TextView) llMain.getChildAt(k).findViewById(R.id.tv_preview_address));
-            TextView tvCostGauge = ((TextView) llMain.getChildAt(k).findViewById(R.id.tv_cost_gauge));
-            TextView tvTankOwnerHeder = ((TextView) llMain.getChildAt(k).findViewById(R.id.tv_tank_owned_header));
-            LinearLayout ll_preview_tank_fuel = ((LinearLayout) llMain.getChildAt(k).findViewById(R.id.ll_preview_tank_fuel));
+            TextView tvDeliveryAddress = llMain.getChildAt(k).findViewById(R.id.tv_delivery_address);
+            TextView tvPreviewAddress = llMain.getChildAt(k).findViewById(R.id.tv_preview_address);
+            TextView tvCostGauge = llMain.getChildAt(k).findViewById(R.id.tv_cost_gauge);
+            TextView tvTankOwnerHeder = llMain.getChildAt(k).findViewById(R.id.tv_tank_owned_header);
+            LinearLayout ll_preview_tank_fuel = llMain.getChildAt(k).findViewById(R.id.ll_preview_tank_fuel);
 
-            TextView tvGal = ((TextView) llMain.getChildAt(k).findViewById(R.id.tv_gal));
-            TextView tvGalDelivered = (TextView) llMain.getChildAt(k).findViewById(R.id.tv_gal_delivered);
-            TextView tvPpg = ((TextView) llMain.getChildAt(k).findViewById(R.id.tv_ppg));
+            TextView tvGal = llMain.getChildAt(k).findViewById(R.id.tv_gal);
+            TextView tvGalDelivered = llMain.getChildAt(k).findViewById(R.id.tv_gal_delivered);
+            TextView tvPpg = llMain.getChildAt(k).findViewById(R.id.tv_ppg);
 
-            LinearLayout ll_fuel_preview = ((LinearLayout) llMain.getChildAt(k).findViewById(R.id.ll_fuel_preview));
-            LinearLayout ll_cylinder_preview = ((LinearLayout) llMain.getChildAt(k).findViewById(R.id.ll_cylinder_preview));
-            TextView tvHeaderPrice = ((TextView) llMain.getChildAt(k).findViewById(R.id.tv_header_price));
-            LinearLayout llAddressType = ((LinearLayout) llMain.getChildAt(k).findViewById(R.id.ll_address_type));
-            TextView tvAddressType = ((TextView) llMain.getChildAt(k).findViewById(R.id.tv_address_type));
+            LinearLayout ll_fuel_preview = llMain.getChildAt(k).findViewById(R.id.ll_fuel_preview);
+            LinearLayout ll_cylinder_preview = llMain.getChildAt(k).findViewById(R.id.ll_cylinder_preview);
+            TextView tvHeaderPrice = llMain.getChildAt(k).findViewById(R.id.tv_header_price);
+            LinearLayout llAddressType = llMain.getChildAt(k).findViewById(R.id.ll_address_type);
+            TextView tvAddressType = llMain.getChildAt(k).findViewById(R.id.tv_address_type);
 
             if (manageAddress != null && !TextUtils.isEmpty(manageAddress.getAddressType()) && !manageAddress.getAddressType().equalsIgnoreCase("null")) {
                 llAddressType.setVisibility(View.VISIBLE);
@@ -973,10 +973,10 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                         if (!TextUtils.isEmpty(cylinderList.get(j).getTankSize())) {
                             View contentView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.cylinder_value_preview_address, null, false);
                             ll_preview_tank_fuel.addView(contentView);
-                            TextView tvTankSize = ((TextView) ll_preview_tank_fuel.getChildAt(j).findViewById(R.id.tv_tank_size));
-                            TextView tvPrice = ((TextView) ll_preview_tank_fuel.getChildAt(j).findViewById(R.id.tv_price));
-                            TextView tvCost = ((TextView) ll_preview_tank_fuel.getChildAt(j).findViewById(R.id.tv_cost));
-                            TextView tvCostTotal = ((TextView) ll_preview_tank_fuel.getChildAt(j).findViewById(R.id.tv_cost_total));
+                            TextView tvTankSize = ll_preview_tank_fuel.getChildAt(j).findViewById(R.id.tv_tank_size);
+                            TextView tvPrice = ll_preview_tank_fuel.getChildAt(j).findViewById(R.id.tv_price);
+                            TextView tvCost = ll_preview_tank_fuel.getChildAt(j).findViewById(R.id.tv_cost);
+                            TextView tvCostTotal = ll_preview_tank_fuel.getChildAt(j).findViewById(R.id.tv_cost_total);
                             if (invoice_title.equalsIgnoreCase("EstimateGallon")) {
                                 tvPrice.setVisibility(View.GONE);
                             } else {
@@ -1043,13 +1043,13 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
 
                         View contentView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.preview_tank_fuel_gauge, null, false);
                         ll_preview_tank_fuel.addView(contentView);
-                        TextView tvFuelName = ((TextView) ll_preview_tank_fuel.getChildAt(ii).findViewById(R.id.tv_fuelName));
-                        TextView tvTankGauge = ((TextView) ll_preview_tank_fuel.getChildAt(ii).findViewById(R.id.tv_tank_gauage));
-                        TextView tvTankGalDelivered = ((TextView) ll_preview_tank_fuel.getChildAt(ii).findViewById(R.id.tv_tank_gallon_delivered));
-                        TextView tvValuePpg = ((TextView) ll_preview_tank_fuel.getChildAt(ii).findViewById(R.id.tv_value_ppg));
-                        TextView tvTankSize = ((TextView) ll_preview_tank_fuel.getChildAt(ii).findViewById(R.id.tv_tank_size));
-                        TextView tvCost = ((TextView) ll_preview_tank_fuel.getChildAt(ii).findViewById(R.id.tv_cost));
-                        TextView tvTankOwned = ((TextView) ll_preview_tank_fuel.getChildAt(ii).findViewById(R.id.tv_tank_owned));
+                        TextView tvFuelName = ll_preview_tank_fuel.getChildAt(ii).findViewById(R.id.tv_fuelName);
+                        TextView tvTankGauge = ll_preview_tank_fuel.getChildAt(ii).findViewById(R.id.tv_tank_gauage);
+                        TextView tvTankGalDelivered = ll_preview_tank_fuel.getChildAt(ii).findViewById(R.id.tv_tank_gallon_delivered);
+                        TextView tvValuePpg = ll_preview_tank_fuel.getChildAt(ii).findViewById(R.id.tv_value_ppg);
+                        TextView tvTankSize = ll_preview_tank_fuel.getChildAt(ii).findViewById(R.id.tv_tank_size);
+                        TextView tvCost = ll_preview_tank_fuel.getChildAt(ii).findViewById(R.id.tv_cost);
+                        TextView tvTankOwned = ll_preview_tank_fuel.getChildAt(ii).findViewById(R.id.tv_tank_owned);
 
                         if (manageAddress.getFuelTypesArrayList().get(ii).getTankOwnedBy() != null) {
                             if (manageAddress.getFuelTypesArrayList().get(ii).getTankOwnedBy().contains("Customer")) {
@@ -1200,9 +1200,9 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                 try {
                     View contentView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.add_fee_view, null, false);
                     llOtherFee.addView(contentView);
-                    TextView tvOtherFeeTitle = ((TextView) llOtherFee.getChildAt(l).findViewById(R.id.tv_other_fee));
-                    TextView tvOtherFeeValue = ((TextView) llOtherFee.getChildAt(l).findViewById(R.id.tv_other_fee_value));
-                    String key = (String) iterator.next();
+                    TextView tvOtherFeeTitle = llOtherFee.getChildAt(l).findViewById(R.id.tv_other_fee);
+                    TextView tvOtherFeeValue = llOtherFee.getChildAt(l).findViewById(R.id.tv_other_fee_value);
+                    String key = iterator.next();
                     String value = orderDelivery.getOtherFee().getString(key);
                     tvOtherFeeTitle.setText(key);
                     tvOtherFeeValue.setText("$" + String.format("%.2f", Double.parseDouble(value)));
@@ -1220,8 +1220,8 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
         if (zonePrice.optJSONObject("business_hours") != null && zonePrice.optJSONObject("business_hours").has("fuel_delivery_fee") && checkCurrentDayOnOff()) {
             View contentView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.add_fee_view, null, false);
             llOtherFee.addView(contentView);
-            TextView tvOtherFeeTitle = ((TextView) llOtherFee.getChildAt(llOtherFee.getChildCount() - 1).findViewById(R.id.tv_other_fee));
-            TextView tvOtherFeeValue = ((TextView) llOtherFee.getChildAt(llOtherFee.getChildCount() - 1).findViewById(R.id.tv_other_fee_value));
+            TextView tvOtherFeeTitle = llOtherFee.getChildAt(llOtherFee.getChildCount() - 1).findViewById(R.id.tv_other_fee);
+            TextView tvOtherFeeValue = llOtherFee.getChildAt(llOtherFee.getChildCount() - 1).findViewById(R.id.tv_other_fee_value);
             if (!checkBusinessHours()) {
                 String regularHourFee = zonePrice.optJSONObject("business_hours").optJSONObject("fuel_delivery_fee").optString("regular_hour_fee");
                 // An empty fee is sent as no fee, so it counts as 0 here.

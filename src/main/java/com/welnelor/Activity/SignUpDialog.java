@@ -528,8 +528,8 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
         int j = 0;
         while (j < signUpBinding.llSignupTank.getChildCount()) {
             Spinner spinner = signUpBinding.llSignupTank.getChildAt(j).findViewById(R.id.sp_tank_size);
-            setJsonFuelAttribureObject((Spinner) signUpBinding.llSignupTank.getChildAt(j).findViewById(R.id.sp_fuel_type),
-                    spinner, (Spinner) signUpBinding.llSignupTank.getChildAt(j).findViewById(R.id.sp_fuel_tank_ownership), j, false);
+            setJsonFuelAttribureObject(signUpBinding.llSignupTank.getChildAt(j).findViewById(R.id.sp_fuel_type),
+                    spinner, signUpBinding.llSignupTank.getChildAt(j).findViewById(R.id.sp_fuel_tank_ownership), j, false);
             j++;
         }
         // Tanks that are stored but not shown are appended after the on-screen rows. j is

@@ -293,13 +293,13 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
      * per tank.
      */
     private void setByDaefultForUncheckFill(int i, Address address) {
-        ((FuelTank) address.getFuelTypesArrayList().get(i)).setTankGauge("");
-        ((FuelTank) address.getFuelTypesArrayList().get(i)).setEstimateCost("");
-        ((FuelTank) address.getFuelTypesArrayList().get(i)).setQuantity("");
+        address.getFuelTypesArrayList().get(i).setTankGauge("");
+        address.getFuelTypesArrayList().get(i).setEstimateCost("");
+        address.getFuelTypesArrayList().get(i).setQuantity("");
         if (gallonLiter.equalsIgnoreCase("Liters")) {
-            ((FuelTank) address.getFuelTypesArrayList().get(i)).setReadingValue("liter");
+            address.getFuelTypesArrayList().get(i).setReadingValue("liter");
         } else {
-            ((FuelTank) address.getFuelTypesArrayList().get(i)).setReadingValue("gallon");
+            address.getFuelTypesArrayList().get(i).setReadingValue("gallon");
         }
         address.setTotal(0.0F);
         DeliveryFrag.getInstance().setTotalGallons(0.0F);
@@ -448,7 +448,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                 // one.
                 if (sharedPrefDelivery.getIsPreviousFormForAddress() && address.getIsPrevious()) {
                     setAddressUniqueList(sharedorderDelivery1);
-                    fuelTankOld = ((Address) sharedorderDelivery1.getAddressArrayList().get(0)).getFuelTypesArrayList().get(l);
+                    fuelTankOld = sharedorderDelivery1.getAddressArrayList().get(0).getFuelTypesArrayList().get(l);
                     fuelTank = fuelTankOld;
                 } else {
                     fuelTank = address.getFuelTypesArrayList().get(l);
@@ -541,7 +541,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                             // The tank comes from the group's tag, not the fuelTank field, because
                             // the field is overwritten as later rows are built.
                             FuelTank fuelTank=(FuelTank) rgOutOfFuel.getTag();
-                            RadioButton radioButton=(RadioButton) radioGroup.findViewById(i);
+                            RadioButton radioButton=radioGroup.findViewById(i);
                             if(radioButton==rbOutOfFuel){
                                 getoutOfFuelFee(outOfFuelFee,fuelTank,true);
                                 tvOutOfFuelMessage.setVisibility(View.VISIBLE);
@@ -564,7 +564,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                         public void onCheckedChanged(RadioGroup radioGroup, int i) {
                             FuelTank fuelTank=(FuelTank) rgfuelAdditive.getTag();
                             String price=tvCost.getText().toString().replace("$","");
-                            RadioButton radioButton=(RadioButton) radioGroup.findViewById(i);
+                            RadioButton radioButton=radioGroup.findViewById(i);
                             if(radioButton==rbfuelAdditiveYes){
                                 getAdditiveFee(fuelAdditiveFee,fuelTank,true);
                                 tvFuelAddictivePrice.setVisibility(View.VISIBLE);
@@ -2013,7 +2013,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
         ArrayList<Address> addresses = new ArrayList<>();
         for (int i = 0; i < orderDelivery.getAddressArrayList().size(); i++) {
 
-            Address temp = (Address) orderDelivery.getAddressArrayList().get(i);
+            Address temp = orderDelivery.getAddressArrayList().get(i);
 
             // The reference type decides what is grouped. For "FuelTank" the address's fuel tanks
             // are grouped; for any other type its tank cylinders are read instead.
