@@ -653,7 +653,6 @@ public class MakePaymentFragment extends Fragment implements View.OnClickListene
      */
     private void checkStripeDetails(String paymentType, Datum cardDetail, boolean isAddCard) {
         if (cardDetail == null) {
-            String[] cardType = Card.PREFIXES_AMERICAN_EXPRESS;
             String cardNum = makePaymentBinding.creditCardBox.getText().toString();
             // parseInt relies on checkEmptyValidationStripe having already rejected an empty month
             // and year. The number input type limits these fields to digits.
@@ -972,7 +971,6 @@ public class MakePaymentFragment extends Fragment implements View.OnClickListene
         // Manual entry path, taken only when no saved card is passed and the gateway is not
         // Stripe.
         if (cardDetail == null && !paymentType.equalsIgnoreCase("stripe")) {
-            String[] cardType = Card.PREFIXES_AMERICAN_EXPRESS;
             String cardNum = makePaymentBinding.creditCardBox.getText().toString();
             Integer expiryMonth = Integer.parseInt(makePaymentBinding.mmBox.getText().toString());
             Integer expiryYear = Integer.parseInt(yyFinal.getText().toString());
@@ -1187,7 +1185,6 @@ public class MakePaymentFragment extends Fragment implements View.OnClickListene
     private JSONObject getJsonRequestStripPayment() {
 
         try {
-            String id = "";
             SharedPreferences preferences = getActivity().getSharedPreferences(Constants.GCM_PREF, Context.MODE_PRIVATE);
 
 
@@ -1217,7 +1214,7 @@ public class MakePaymentFragment extends Fragment implements View.OnClickListene
 
             }
             Log.i("Datum", "" + datum.getId());
-            jsonObject.put("card_id", datum.getId() != null ? datum.getId() : id);
+            jsonObject.put("card_id", datum.getId() != null ? datum.getId() : "");
             return jsonObject;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1233,7 +1230,6 @@ public class MakePaymentFragment extends Fragment implements View.OnClickListene
     private JSONObject getJsonRequestSelectedStripPayment() {
 
         try {
-            String id = "";
             SharedPreferences preferences = getActivity().getSharedPreferences(Constants.GCM_PREF, Context.MODE_PRIVATE);
 
 
@@ -1262,7 +1258,7 @@ public class MakePaymentFragment extends Fragment implements View.OnClickListene
                 jsonObject.put("payment_type", "App");
 
             }
-            jsonObject.put("card_id", datum.getId() != null ? datum.getId() : id);
+            jsonObject.put("card_id", datum.getId() != null ? datum.getId() : "");
             Log.i("TAG3==>", jsonObject.toString());
             return jsonObject;
         } catch (Exception e) {
@@ -1338,11 +1334,6 @@ public class MakePaymentFragment extends Fragment implements View.OnClickListene
                             if (!isCreditDrawer) {
                                 if (activity.equalsIgnoreCase("preview")) {
                                     Utils.onBackPressed(getActivity());
-                                    Bundle mBundle = new Bundle();
-                                    mBundle.putSerializable("KEY_ARRAYLIST", cardDetails);
-                                    mBundle.putString(Utils.DELIVERY_DATA, new Gson().toJson(orderDelivery));
-                                    mBundle.putString("orderId", orderId);
-                                    mBundle.putString("retRef", restRef);
                                     PreviewOrderPaymentInvoiceFrag.getInstance().getSucessPayment(orderId, restRef);
                                 } else {
                                     Toast.makeText(getActivity(), jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
@@ -1524,12 +1515,10 @@ public class MakePaymentFragment extends Fragment implements View.OnClickListene
         myPDialog.setMessage("Please wait...");
         myPDialog.setCanceledOnTouchOutside(false);
         myPDialog.show();
-        String stripePublicKeyNew = "";
-        stripePublicKeyNew = stripeKey;
         Stripe stripe = new Stripe();
         stripe.createToken(
                 card,
-                stripePublicKeyNew,
+                stripeKey,
                 new TokenCallback() {
                     public void onSuccess(Token token) {
                         myPDialog.dismiss();

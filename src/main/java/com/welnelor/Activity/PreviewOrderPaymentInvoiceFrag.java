@@ -608,7 +608,6 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
             Date date = new Date();
             Date date2 = new Date();
             SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy");
-            SimpleDateFormat format2 = new SimpleDateFormat("HH:mm aa");
             String pattern = "EEEE, MM-dd-yyyy, HH:mm aa";
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
             // The current moment is formatted, then split on commas into weekday, date and time.
@@ -799,7 +798,6 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
         Log.i("nore====>", orderDelivery.getUserName());
         tvFullName.setText(orderDelivery.getUserName());
         tvEmail.setText(orderDelivery.getUserEmail());
-        String phone = orderDelivery.getPhone();
         CustomerDao customerDao = new CustomerDao(getActivity());
         Customer customer = customerDao.getCustomer();
 
@@ -808,7 +806,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
             tvCompanyName.setText(orderDelivery.getUserCompanyName());
 
         }
-        String phoneNumber = phone;
+        String phoneNumber = orderDelivery.getPhone();
         // Ten plain digits become groups of 3-3-rest, so "5551234567" becomes "555-123-4567".
         // Numbers that already contain "-", or have six digits or fewer, are shown unchanged.
         if (!orderDelivery.getPhone().contains("-") && orderDelivery.getPhone().length() > 6) {
@@ -1547,8 +1545,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                                 couponId = jsonObject.optInt("coupon_id");
                                 tvApplyCoupon.setText(getActivity().getResources().getString(R.string.applied_coupon));
 
-                                String totalCost = formattedTotalCost;
-                                String totalValue = totalCost.replace(",", "");
+                                String totalValue = formattedTotalCost.replace(",", "");
                                 String discountValue = discount.replace(",", "");
                                 // Commas are removed before parsing. Example: "1,263.15" − 20.00 =
                                 // 1243.15.

@@ -986,8 +986,6 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
             fuelInfoDelivery.addAll(address.getFuelTypesArrayList());
         }
 
-        ArrayAdapter<String> fuelAdapter1 = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, fuelTypes);
-        fuelAdapter1.setDropDownViewResource(R.layout.spinner_item);
         if (fuelTankCylinder.equalsIgnoreCase("CylinderTank")) {
             signUpBinding.llSignupTankFuel.setVisibility(View.GONE);
             setAdapter1();
@@ -1694,9 +1692,7 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
     private void getPreviousTankFuelValues() {
         preTempFuel = new ArrayList<>();
         for (int i = 0; i < signUpBinding.llSignupTank.getChildCount(); i++) {
-            RelativeLayout rlFuel = signUpBinding.llSignupTank.getChildAt(i).findViewById(R.id.rl_fuel_type);
             final Spinner spFuel = signUpBinding.llSignupTank.getChildAt(i).findViewById(R.id.sp_fuel_type);
-            RelativeLayout rlTank = signUpBinding.llSignupTank.getChildAt(i).findViewById(R.id.rl_tank_size);
             final Spinner spTank = signUpBinding.llSignupTank.getChildAt(i).findViewById(R.id.sp_tank_size);
             FuelTank fuelTank = new FuelTank();
             fuelTank.setTankSize(spTank.getSelectedItem().toString());

@@ -127,7 +127,6 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
         invoice_title = sPerfs.getString("invoice_title_", "");
         fuelAdditiveFee=new JSONObject();
         outOfFuelFee=new JSONObject();
-        JSONObject jsonObject=new JSONObject();
 
         // All division settings come from the first address's division and apply to every row.
         // With an empty list or no division found, min_gallons stays null, the option list stays
@@ -434,7 +433,6 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                 cardViewHolder.llTankFuel.removeAllViews();
             }
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final ArrayList<Address> addresses = new ArrayList<>();
             address.setFuelTypesArrayList(address.getFuelTypesArrayList());
 
             ArrayList<FuelTank> fuelTankArrayList = new ArrayList<FuelTank>();
@@ -563,7 +561,6 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                         @Override
                         public void onCheckedChanged(RadioGroup radioGroup, int i) {
                             FuelTank fuelTank=(FuelTank) rgfuelAdditive.getTag();
-                            String price=tvCost.getText().toString().replace("$","");
                             RadioButton radioButton=radioGroup.findViewById(i);
                             if(radioButton==rbfuelAdditiveYes){
                                 getAdditiveFee(fuelAdditiveFee,fuelTank,true);
@@ -1405,8 +1402,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
 
                     // rgReadings carries this index's model tank as its tag, so the chosen mode is
                     // written to that tank.
-                    final FuelTank fuelTank1 = address.getFuelTypesArrayList().get(l);
-                    rgReadings.setTag(fuelTank1);
+                    rgReadings.setTag(address.getFuelTypesArrayList().get(l));
                     etGallons.requestFocus();
                     // Switching mode first resets cost, entry and quantity to zero, then lays out
                     // the new mode. Clearing etGallons also fires its watcher, which shows "$0.0"
@@ -1524,10 +1520,9 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                             tvMinValue.setVisibility(View.GONE);
                         }
                     });
-                    final AppCompatAutoCompleteTextView finalEtGallonsInput = etGallons;
-                    finalEtGallonsInput.setFocusableInTouchMode(true);
+                    etGallons.setFocusableInTouchMode(true);
                     InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputMethodManager.showSoftInput(finalEtGallonsInput, InputMethodManager.SHOW_IMPLICIT);
+                    inputMethodManager.showSoftInput(etGallons, InputMethodManager.SHOW_IMPLICIT);
 
                     Integer pos = Integer.valueOf(l);
                     ivRemoveTankFuel.setTag(pos);
