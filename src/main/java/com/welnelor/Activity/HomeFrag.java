@@ -325,8 +325,8 @@ public class HomeFrag extends Fragment implements View.OnClickListener, IServerR
             case R.id.ll_service_request:
                 if (customer !=  null) {
                 if ("com.welnelor.pacificenergygroup".equalsIgnoreCase(getString(R.string.myexpressoil_package))) {
-                    Uri injuries = Uri.parse("http://www.heatingco.example/heating-service-request");
-                    startActivity(new Intent(Intent.ACTION_VIEW, injuries));
+                    Uri serviceRequestPage = Uri.parse("http://www.heatingco.example/heating-service-request");
+                    startActivity(new Intent(Intent.ACTION_VIEW, serviceRequestPage));
                 } else {
                     Constants.CURRENT_FRAGMENT = 4;
                     fragment = new ServiceRequestFrag();
@@ -491,9 +491,9 @@ public class HomeFrag extends Fragment implements View.OnClickListener, IServerR
                         visitUs = jsonObject.getJSONObject("company").optString("website_url");
                     }
                     boolean isTankSpotter = jsonObject.getJSONObject("company").optBoolean("tankspotter");
-                    String optString = jsonObject.getJSONObject("company").getJSONObject("company_setting")
+                    String visitUsLabel = jsonObject.getJSONObject("company").getJSONObject("company_setting")
                             .optString("visit_us_label", "");
-                    HomeActivity.setLink(optString);
+                    HomeActivity.setLink(visitUsLabel);
                     getCurrentVersion(jsonObject.getJSONObject("company").optString("android_propane_version"));
                     sEdit.putBoolean("isTankSpotter", isTankSpotter);
                     sEdit.commit();

@@ -815,10 +815,10 @@ public class MakePaymentFragment extends Fragment implements View.OnClickListene
         }
 
         String curYear = yyFinal.getText().toString();
-        String str = "" + currentYear;
+        String fullYear = "" + currentYear;
         // Keeps the last two digits of the current year, e.g. 2031 gives "31", for comparison with
         // the two-digit year box.
-        String subYear = str.substring(Math.max(str.length() - 2, 0));
+        String subYear = fullYear.substring(Math.max(fullYear.length() - 2, 0));
         int monthLen = makePaymentBinding.mmBox.getText().toString().trim().length();
         if (makePaymentBinding.llAddedCardFields.getVisibility() == View.VISIBLE) {
             if ((!activity.equalsIgnoreCase("preview") && TextUtils.isEmpty(makePaymentBinding.addedCardAmountToPay.getText().toString()))
@@ -1015,11 +1015,11 @@ public class MakePaymentFragment extends Fragment implements View.OnClickListene
                     generateToken(c, isAddCard);
                 } else if (paymentType.equalsIgnoreCase("authorize_net") && c.validateCard()) {
                     String authURl = "https://portal.fuelorders.example/api/v2/companies/" + Constants.COMPANY_ID + "/payments/deduct_authorize_payment";
-                    String string = "";
+                    String paymentNotes = "";
                     if (makePaymentBinding.llAddedCardFields.getVisibility() == View.VISIBLE) {
-                        string = makePaymentBinding.addedCardNotes.getText().toString();
+                        paymentNotes = makePaymentBinding.addedCardNotes.getText().toString();
                     } else {
-                        string = makePaymentBinding.notes.getText().toString().trim();
+                        paymentNotes = makePaymentBinding.notes.getText().toString().trim();
                     }
                     // Authorize.Net expiry is sent as year-month, e.g. "2027" and "09" give
                     // "2027-09". Spaces added by the formatter are stripped from the number. In
@@ -1034,7 +1034,7 @@ public class MakePaymentFragment extends Fragment implements View.OnClickListene
                         new ServerRequest(getActivity(), authURl, ServerType.ServerRequestType.POST, Utils.getJsonRequestAuthorizeNetPayment(getActivity(), "" + makePaymentBinding.amountToPay.getText().toString().trim(),
                                 makePaymentBinding.creditCardBox.getText().toString().trim().replace(" ", ""),
                                 makePaymentBinding.yyBoxStrip.getText().toString().trim() + "-" + makePaymentBinding.mmBox.getText().toString().trim(),
-                                makePaymentBinding.cvvBox.getText().toString().trim(), custId, customer.getEmail(), string, true, cardDetails != null && cardDetails.size() > 0 ? cardDetails.get(0) : null),
+                                makePaymentBinding.cvvBox.getText().toString().trim(), custId, customer.getEmail(), paymentNotes, true, cardDetails != null && cardDetails.size() > 0 ? cardDetails.get(0) : null),
                                 IserverRequest, true, true).execute();
                 } else
                     Utils.showToast(getContext(), String.valueOf(getContext().getString(R.string.payment_decline)));
@@ -1044,11 +1044,11 @@ public class MakePaymentFragment extends Fragment implements View.OnClickListene
             // Saved-card Authorize.Net path. Outside preview, the amount comes from the added-card
             // field.
             String authURl = "https://portal.fuelorders.example/api/v2/companies/" + Constants.COMPANY_ID + "/payments/deduct_authorize_payment";
-            String string = "";
+            String paymentNotes = "";
             if (makePaymentBinding.llAddedCardFields.getVisibility() == View.VISIBLE) {
-                string = makePaymentBinding.addedCardNotes.getText().toString();
+                paymentNotes = makePaymentBinding.addedCardNotes.getText().toString();
             } else {
-                string = makePaymentBinding.notes.getText().toString().trim();
+                paymentNotes = makePaymentBinding.notes.getText().toString().trim();
             }
             if (activity.equalsIgnoreCase("preview")) {
                 new ServerRequest(getActivity(), authURl, ServerType.ServerRequestType.POST, Utils.getJsonRequestAuthorizeNetPayment(getActivity(), "" + Double.parseDouble(amount.replaceAll(",", "")),
@@ -1060,7 +1060,7 @@ public class MakePaymentFragment extends Fragment implements View.OnClickListene
                 new ServerRequest(getActivity(), authURl, ServerType.ServerRequestType.POST, Utils.getJsonRequestAuthorizeNetPayment(getActivity(), "" + makePaymentBinding.addedCardAmountToPay.getText().toString().trim(),
                         makePaymentBinding.creditCardBox.getText().toString().trim().replace(" ", ""),
                         makePaymentBinding.yyBoxStrip.getText().toString().trim() + "-" + makePaymentBinding.mmBox.getText().toString().trim(),
-                        makePaymentBinding.cvvBox.getText().toString().trim(), custId, customer.getEmail(), string, true, cardDetails != null && cardDetails.size() > 0 ? cardDetails.get(0) : null),
+                        makePaymentBinding.cvvBox.getText().toString().trim(), custId, customer.getEmail(), paymentNotes, true, cardDetails != null && cardDetails.size() > 0 ? cardDetails.get(0) : null),
                         IserverRequest, true, true).execute();
         }
         // if payment type is Stripe
@@ -1329,12 +1329,12 @@ public class MakePaymentFragment extends Fragment implements View.OnClickListene
                             // payments clear the back stack and open HomeFrag. While adding a
                             // card, the list reloads instead.
                             String orderId = jsonObject.optString("orderid");
-                            String restRef = jsonObject.optString("retref");
+                            String retRef = jsonObject.optString("retref");
                             clearView();
                             if (!isCreditDrawer) {
                                 if (activity.equalsIgnoreCase("preview")) {
                                     Utils.onBackPressed(getActivity());
-                                    PreviewOrderPaymentInvoiceFrag.getInstance().getSucessPayment(orderId, restRef);
+                                    PreviewOrderPaymentInvoiceFrag.getInstance().getSucessPayment(orderId, retRef);
                                 } else {
                                     Toast.makeText(getActivity(), jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
                                     Utils.clearBackStackFragment(getActivity().getSupportFragmentManager());

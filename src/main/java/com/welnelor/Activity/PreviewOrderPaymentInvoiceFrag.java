@@ -374,14 +374,14 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
         // string ends with a trailing comma.
         if (orderDelivery.getReferenceType().equalsIgnoreCase("FuelTank")) {
             for (int k = 0; k < orderDelivery.getAddressArrayList().get(0).getFuelTypesArrayList().size(); k++) {
-                FuelTank fuelTypes = orderDelivery.getAddressArrayList().get(0).getFuelTypesArrayList().get(k);
+                FuelTank fuelTank = orderDelivery.getAddressArrayList().get(0).getFuelTypesArrayList().get(k);
                 // An empty quantity counts as 0, and the tank is skipped.
-                float galQua = Float.parseFloat(!TextUtils.isEmpty(fuelTypes.getQuantity()) ? fuelTypes.getQuantity() : "0");
+                float galQua = Float.parseFloat(!TextUtils.isEmpty(fuelTank.getQuantity()) ? fuelTank.getQuantity() : "0");
                 if (galQua > 0) {
-                    sbFuelIds.append(fuelTypes.getId()).append(",");
-                    selectedFuelTypes.add(fuelTypes);
-                    gallons = gallons + Float.parseFloat(fuelTypes.getQuantity());
-                    total += fuelTypes.getTotal();
+                    sbFuelIds.append(fuelTank.getId()).append(",");
+                    selectedFuelTypes.add(fuelTank);
+                    gallons = gallons + Float.parseFloat(fuelTank.getQuantity());
+                    total += fuelTank.getTotal();
                 }
             }
             orderType = "Fuel";
@@ -495,16 +495,16 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
             // quantity must parse as a float.
             if (orderDelivery.getReferenceType().equalsIgnoreCase("FuelTank")) {
                 if (fuelTankArrayList.size() > 0) {
-                    for (FuelTank subtotal : fuelTankArrayList) {
+                    for (FuelTank fuelTank : fuelTankArrayList) {
                         amountObject = new JSONObject();
-                        amountObject.put("fuel_type_id", subtotal.getFuelTypeId());
-                        amountObject.put("sub_amount", subtotal.getTotal());
-                        amountObject.put("sub_gallon", Float.parseFloat(subtotal.getQuantity()));
-                        amountObject.put("tank_reading", subtotal.getTankGauge());
-                        amountObject.put("fuel_additive", subtotal.isFeeAdditive());
-                        Log.i("out_of_fuel===>", "" + subtotal.isOutOfFuel());
-                        amountObject.put("out_of_fuel", subtotal.isOutOfFuel());
-                        amountObject.put("tank_size", subtotal.getTankSize());
+                        amountObject.put("fuel_type_id", fuelTank.getFuelTypeId());
+                        amountObject.put("sub_amount", fuelTank.getTotal());
+                        amountObject.put("sub_gallon", Float.parseFloat(fuelTank.getQuantity()));
+                        amountObject.put("tank_reading", fuelTank.getTankGauge());
+                        amountObject.put("fuel_additive", fuelTank.isFeeAdditive());
+                        Log.i("out_of_fuel===>", "" + fuelTank.isOutOfFuel());
+                        amountObject.put("out_of_fuel", fuelTank.isOutOfFuel());
+                        amountObject.put("tank_size", fuelTank.getTankSize());
                         fuelAmount.put(amountObject);
                     }
                 }
@@ -605,27 +605,27 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
         JSONObject jsonObject = zonePrice.optJSONObject("business_hours");
         if (jsonObject != null && jsonObject.length() > 0) {
             Iterator<String> iterator = jsonObject.keys();
-            Date date = new Date();
-            Date date2 = new Date();
+            Date today = new Date();
+            Date deliveryDate = new Date();
             SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy");
             String pattern = "EEEE, MM-dd-yyyy, HH:mm aa";
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
             // The current moment is formatted, then split on commas into weekday, date and time.
             // The date piece is compared with the delivery day so that day rules apply only to
             // orders for today.
-            String date3 = simpleDateFormat.format(Calendar.getInstance().getTime());
-            String[] dates = date3.split(",");
+            String currentDateTime = simpleDateFormat.format(Calendar.getInstance().getTime());
+            String[] dates = currentDateTime.split(",");
 
             try {
-                date = sdf.parse(dates[1]);
-                date2 = sdf.parse(orderDelivery.getDeliveryDay());
+                today = sdf.parse(dates[1]);
+                deliveryDate = sdf.parse(orderDelivery.getDeliveryDay());
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             // True only when the delivery date is today and today's closed flag reads "true".
             // checkDayOffOn consumes the iterator, so each call needs a fresh one.
-            if (date.equals(date2)) {
+            if (today.equals(deliveryDate)) {
                 return checkDayOffOn(jsonObject, dates[0], iterator);
             }
         }
@@ -640,42 +640,42 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
             jsonObject = jsonObject.optJSONObject("business_hours");
             if (jsonObject != null && jsonObject.length() > 0) {
                 Iterator<String> iterator = jsonObject.keys();
-                Date date = new Date();
-                Date date2 = new Date();
+                Date today = new Date();
+                Date deliveryDate = new Date();
                 boolean isPreviousOrder = true;
                 SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy");
                 SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm aa");
 
                 String pattern = "EEEE, MM-dd-yyyy, HH:mm aa";
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
-                String date3 = simpleDateFormat.format(Calendar.getInstance().getTime());
-                String[] dates = date3.split(",");
+                String currentDateTime = simpleDateFormat.format(Calendar.getInstance().getTime());
+                String[] dates = currentDateTime.split(",");
 
                 try {
-                    date = sdf.parse(dates[1]);
-                    date2 = sdf.parse(orderDelivery.getDeliveryDay());
+                    today = sdf.parse(dates[1]);
+                    deliveryDate = sdf.parse(orderDelivery.getDeliveryDay());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                if (date.equals(date2)) {
-                    Date time1 = null, time2 = null, time3 = null;
+                if (today.equals(deliveryDate)) {
+                    Date startTime = null, endTime = null, currentTime = null;
                     for (int i = 0; i < jsonObject.length(); i++) {
                         try {
-                            String temeName = iterator.next();
-                            String day = jsonObject.getString(temeName);
-                            String dayName = temeName.split("_")[0];
+                            String keyName = iterator.next();
+                            String day = jsonObject.getString(keyName);
+                            String dayName = keyName.split("_")[0];
 
                             try {
                                 if (dayName.equalsIgnoreCase(dates[0])) {
                                     // Both the current time and the stored times are parsed with
                                     // "HH:mm aa", so stored start and end values must follow that
                                     // pattern.
-                                    time3 = sdf2.parse(dates[2]);
-                                    if (temeName.contains("start")) {
-                                        time1 = sdf2.parse(day);
-                                    } else if (temeName.contains("end")) {
-                                        time2 = sdf2.parse(day);
+                                    currentTime = sdf2.parse(dates[2]);
+                                    if (keyName.contains("start")) {
+                                        startTime = sdf2.parse(day);
+                                    } else if (keyName.contains("end")) {
+                                        endTime = sdf2.parse(day);
                                         // The loop stops at today's first "end" key, so a "start"
                                         // key that comes after it in the object's key order is
                                         // never read.
@@ -692,8 +692,8 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                     // Returns false only when the delivery is today and the current time lies
                     // within today's start and end, both ends inclusive. A missing start, end or
                     // current time leaves the default of true.
-                    if (time3 != null && time1 != null && time2 != null) {
-                        if (time3.getTime() >= time1.getTime() && time3.getTime() <= time2.getTime()) {
+                    if (currentTime != null && startTime != null && endTime != null) {
+                        if (currentTime.getTime() >= startTime.getTime() && currentTime.getTime() <= endTime.getTime()) {
                             isPreviousOrder = false;
                         } else {
                             isPreviousOrder = true;
@@ -713,12 +713,12 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
         boolean isOff = false;
         try {
             for (int i = 0; i < jsonObject.length(); i++) {
-                String temeName = iterator.next();
+                String keyName = iterator.next();
                 // Keys are matched against the lowercase weekday name from the "EEEE" pattern in
                 // the default locale. A key such as "<day>_closed" must contain that exact name
                 // and "closed", and its value must be "true".
-                if (temeName.contains(dayName.toLowerCase()) && temeName.contains("closed")) {
-                    String day = jsonObject.getString(temeName);
+                if (keyName.contains(dayName.toLowerCase()) && keyName.contains("closed")) {
+                    String day = jsonObject.getString(keyName);
                     if (day.equalsIgnoreCase("true")) {
                         return true;
                     }
@@ -1036,7 +1036,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                 if (manageAddress.getFuelTypesArrayList() != null) {
                     int ii;
                     for (ii = 0; ii < manageAddress.getFuelTypesArrayList().size(); ii++) {
-                        FuelTank fuelTypes = manageAddress.getFuelTypesArrayList().get(ii);
+                        FuelTank fuelTank = manageAddress.getFuelTypesArrayList().get(ii);
                         Log.e("checking", " size is " + manageAddress.getFuelTypesArrayList().size());
 
                         View contentView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.preview_tank_fuel_gauge, null, false);
@@ -1066,28 +1066,28 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                         } else {
                             tvCost.setVisibility(View.VISIBLE);
                         }
-                        FuelTypes fuelTypes1 = fuelTypeDao.getFuelTypes(fuelTypes.getFuelTypeId());
-                        tvFuelName.setText(fuelTypes1 != null ? fuelTypes1.getName() : "");
+                        FuelTypes fuelType = fuelTypeDao.getFuelTypes(fuelTank.getFuelTypeId());
+                        tvFuelName.setText(fuelType != null ? fuelType.getName() : "");
                         String estimate_cost = "0.0";
-                        if (!TextUtils.isEmpty(fuelTypes.getEstimateCost())) {
-                            estimate_cost = fuelTypes.getEstimateCost();
+                        if (!TextUtils.isEmpty(fuelTank.getEstimateCost())) {
+                            estimate_cost = fuelTank.getEstimateCost();
                         }
                         if (estimate_cost.contains("$")) {
                             estimate_cost = estimate_cost.replace("$", "");
                         }
                         String tank_gal = "0.0";
-                        if (!TextUtils.isEmpty(fuelTypes.getQuantity())) {
-                            tank_gal = fuelTypes.getQuantity();
+                        if (!TextUtils.isEmpty(fuelTank.getQuantity())) {
+                            tank_gal = fuelTank.getQuantity();
                         }
                         // In estimate mode fuelTotalCost sums quantities instead of dollars. From
                         // here on, the "total" and "cost" figures are volumes, and the labels
                         // switch to gal./ltr.
                         if (invoice_title.equalsIgnoreCase("EstimateGallon")) {
-                            tvCost.setText(Utils.convert2DecimalPlace(Float.parseFloat(!TextUtils.isEmpty(fuelTypes.getQuantity()) ? fuelTypes.getQuantity() : "0")) + " gal.");
+                            tvCost.setText(Utils.convert2DecimalPlace(Float.parseFloat(!TextUtils.isEmpty(fuelTank.getQuantity()) ? fuelTank.getQuantity() : "0")) + " gal.");
                             if (gallonLiter.equalsIgnoreCase("Liters")) {
-                                tvCost.setText(Utils.convert2DecimalPlace(Float.parseFloat(!TextUtils.isEmpty(fuelTypes.getQuantity()) ? fuelTypes.getQuantity() : "0")) + " ltr.");
+                                tvCost.setText(Utils.convert2DecimalPlace(Float.parseFloat(!TextUtils.isEmpty(fuelTank.getQuantity()) ? fuelTank.getQuantity() : "0")) + " ltr.");
                             }
-                            fuelTotalCost += Float.parseFloat(!TextUtils.isEmpty(fuelTypes.getQuantity()) ? fuelTypes.getQuantity() : "0");
+                            fuelTotalCost += Float.parseFloat(!TextUtils.isEmpty(fuelTank.getQuantity()) ? fuelTank.getQuantity() : "0");
                             tvCost.setVisibility(View.GONE);
                         } else {
                             tvCost.setText("$" + Utils.convert2DecimalPlace(Float.parseFloat(estimate_cost)));
@@ -1100,19 +1100,19 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                         // reads of getQuantity, including the coupon gallon sums, see whole
                         // numbers only. The tax request was already built from the untruncated
                         // values.
-                        fuelTypes.setQuantity(tvTankGauge.getText().toString());
+                        fuelTank.setQuantity(tvTankGauge.getText().toString());
 
-                        tvTankSize.setText(fuelTypes.getTankSize());
+                        tvTankSize.setText(fuelTank.getTankSize());
 
                         // Uses the untruncated quantity. Example: 100.5 gal at 0.10 off per gallon
                         // gives 10.05.
                         specailDiscount = specailDiscount + (Float.parseFloat(tank_gal) * discountPerGallons);
 
                         orderDelivery.getAddressArrayList().get(k).setTotal(fuelTotalCost);
-                        addFuelname.add(fuelTypes1 != null ? fuelTypes1.getName() : "");
+                        addFuelname.add(fuelType != null ? fuelType.getName() : "");
                         if ("com.welnelor.pacificenergygroup".equalsIgnoreCase(getString(R.string.compass_package))) {
                             tvValuePpg.setVisibility(View.VISIBLE);
-                            String estimateCost = !TextUtils.isEmpty(fuelTypes.getEstimateCost()) ? fuelTypes.getEstimateCost() : "0";
+                            String estimateCost = !TextUtils.isEmpty(fuelTank.getEstimateCost()) ? fuelTank.getEstimateCost() : "0";
                             if (estimateCost.contains("$")) {
                                 estimateCost = estimateCost.replace("$", "");
                             }
@@ -1130,9 +1130,9 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                     }
                     // Fuel names are de-duplicated per address; their order after the HashSet is
                     // unspecified.
-                    HashSet<String> uniqueNoFruits = new HashSet<String>(addFuelname);
-                    ArrayList<String> distinctFruits = new ArrayList<>(uniqueNoFruits);
-                    fuelName.addAll(distinctFruits);
+                    HashSet<String> uniqueFuelNames = new HashSet<String>(addFuelname);
+                    ArrayList<String> distinctFuelNames = new ArrayList<>(uniqueFuelNames);
+                    fuelName.addAll(distinctFuelNames);
                 }
 
 
@@ -1720,12 +1720,12 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
         // toward gallons and cost. Quantities here are the whole numbers left by setDataOnUi.
         if (this.couponObj.getReferenceType().equalsIgnoreCase("Fuel")) {
             for (int i = 0; i < orderDelivery.getAddressArrayList().get(0).getFuelTypesArrayList().size(); i++) {
-                FuelTank fuelTypes = orderDelivery.getAddressArrayList().get(0).getFuelTypesArrayList().get(i);
-                if (fuelTypes != null && this.couponObj.getFuelTypeIds().length() > 0) {
+                FuelTank fuelTank = orderDelivery.getAddressArrayList().get(0).getFuelTypesArrayList().get(i);
+                if (fuelTank != null && this.couponObj.getFuelTypeIds().length() > 0) {
                     for (String id : fuelIds) {
-                        if (fuelTypes.getFuelTypeId() == Integer.parseInt(id)) {
-                            tankGallons += Float.parseFloat(fuelTypes.getQuantity().length() > 0 ? fuelTypes.getQuantity() : "0");
-                            fuelCost += fuelTypes.getTotal();
+                        if (fuelTank.getFuelTypeId() == Integer.parseInt(id)) {
+                            tankGallons += Float.parseFloat(fuelTank.getQuantity().length() > 0 ? fuelTank.getQuantity() : "0");
+                            fuelCost += fuelTank.getTotal();
                         }
                     }
                 }

@@ -101,7 +101,7 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
     private final ArrayList<String> addressTypeList = new ArrayList<>();
     private final ArrayList<String> deliveryZipArrayList = new ArrayList<>();
     private final ArrayList<String> deliveryZipDivisionIdArrayList = new ArrayList<>();
-    private final ArrayList<FuelTypes> FfuelTypes = new ArrayList<>();
+    private final ArrayList<FuelTypes> fuelTypeList = new ArrayList<>();
     public String gallonLiter;
     public String zipCodeMessage;
     HashMap<String, Integer> zip_id_map = new HashMap<>();
@@ -553,7 +553,7 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
         JSONObject jsonObject = new JSONObject();
         JSONObject customer = new JSONObject();
         JSONObject deliveryObject = new JSONObject();
-        JSONObject jsonObject2 = new JSONObject();
+        JSONObject addressObject = new JSONObject();
         try {
             // The phone is parsed only when the field is not empty. The default region is the
             // device locale's country, so a number without a leading + is read as local to that
@@ -588,22 +588,22 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
                 customer.put("company_name", signUpBinding.csCompanyName.getText().toString());
             }
             jsonObject.put("existing_customer", "no");
-            jsonObject2.put("street", signUpBinding.etSignupStreet.getText().toString().trim());
-            jsonObject2.put("city", signUpBinding.spSignupCity.getText().toString());
-            jsonObject2.put("state", signUpBinding.spSignupState.getSelectedItem().toString());
-            jsonObject2.put("county", signUpBinding.spSignupCountry.getSelectedItem().toString());
-            jsonObject2.put("zip_code", signUpBinding.etSignupZip.getText().toString().trim());
-            jsonObject2.put("address_type", signUpBinding.spSignupAddressType.getSelectedItem().toString());
-            jsonObject2.put("fuel_tanks_attributes", mainObject);
+            addressObject.put("street", signUpBinding.etSignupStreet.getText().toString().trim());
+            addressObject.put("city", signUpBinding.spSignupCity.getText().toString());
+            addressObject.put("state", signUpBinding.spSignupState.getSelectedItem().toString());
+            addressObject.put("county", signUpBinding.spSignupCountry.getSelectedItem().toString());
+            addressObject.put("zip_code", signUpBinding.etSignupZip.getText().toString().trim());
+            addressObject.put("address_type", signUpBinding.spSignupAddressType.getSelectedItem().toString());
+            addressObject.put("fuel_tanks_attributes", mainObject);
 
             if (isShowProgress) {
-                deliveryObject.put("delivery_address", jsonObject2);
+                deliveryObject.put("delivery_address", addressObject);
                 customer.put("delivery_address_details", deliveryObject);
             } else {
                 customer.put("division_id", divisionId);
-                jsonObject2.put("division_id", divisionId);
-                jsonObject2.put("company_id", Constants.COMPANY_ID);
-                deliveryObject.put("0", jsonObject2);
+                addressObject.put("division_id", divisionId);
+                addressObject.put("company_id", Constants.COMPANY_ID);
+                deliveryObject.put("0", addressObject);
 
                 customer.put("delivery_addresses_attributes", deliveryObject);
                 jsonObject.put("company_id", Constants.COMPANY_ID);
@@ -831,29 +831,28 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
                 // Sign-up outcomes are routed by matching the server's message text. These literal
                 // strings form a contract with the server, and a change in wording on either side
                 // sends the response to no branch.
-                JSONObject jsonObject1 = new JSONObject(response);
                 String message = "";
                 isExisting = signUpBinding.existingCust.isChecked();
-                if (jsonObject1.optString("message").length() > 0) {
-                    message = jsonObject1.optString("message");
+                if (json.optString("message").length() > 0) {
+                    message = json.optString("message");
                     Utils.showLongToast(context, message);
                 }
                 if (message.contains("Verification code has been sent")) {
                     dismiss();
-                    String email = jsonObject1.optString("email");
+                    String email = json.optString("email");
                     new Verification(context, customerType, email, isExisting);
                 } else if (message.contains("Verification code is sent on email or phone number")) {
                     dismiss();
-                    JSONObject cutSomer;
+                    JSONObject customer;
                     // The customer object is read from "cutsomer" when that key is present, and
                     // from "customer" otherwise.
-                    if (jsonObject1.has("cutsomer")) {
-                        cutSomer = jsonObject1.optJSONObject("cutsomer");
+                    if (json.has("cutsomer")) {
+                        customer = json.optJSONObject("cutsomer");
                     } else {
-                        cutSomer = jsonObject1.optJSONObject("customer");
+                        customer = json.optJSONObject("customer");
                     }
-                    String custEmail = cutSomer.optString("email");
-                    String cusPhoneNumber = cutSomer.optString("phone_number");
+                    String custEmail = customer.optString("email");
+                    String cusPhoneNumber = customer.optString("phone_number");
                     String cusEmailPhoneNum = cusPhoneNumber;
                     if (custEmail.length() > 0) {
                         cusEmailPhoneNum = custEmail;
@@ -861,21 +860,21 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
                     new Verification(context, customerType, cusEmailPhoneNum, isExisting);
                 } else if (message.contains("Your account has been successfully created. Please login.")) {
                     dismiss();
-                    JSONObject cutSomer;
-                    if (jsonObject1.has("cutsomer")) {
-                        cutSomer = jsonObject1.optJSONObject("cutsomer");
+                    JSONObject customer;
+                    if (json.has("cutsomer")) {
+                        customer = json.optJSONObject("cutsomer");
                     } else {
-                        cutSomer = jsonObject1.optJSONObject("customer");
+                        customer = json.optJSONObject("customer");
                     }
-                    String cusEmail = cutSomer.optString("email");
-                    String cusPhoneNumber = cutSomer.optString("phone_number");
+                    String cusEmail = customer.optString("email");
+                    String cusPhoneNumber = customer.optString("phone_number");
                     String cusEmailPhoneNum = cusEmail;
                     if (cusEmail.length() <= 0) {
                         cusEmailPhoneNum = cusPhoneNumber;
                     }
                     // After "account created", Verification opens only when verification_code is
                     // true. A missing or false flag opens LoginDialog.
-                    if (jsonObject1.has("verification_code") && jsonObject1.optBoolean("verification_code")) {
+                    if (json.has("verification_code") && json.optBoolean("verification_code")) {
                         new Verification(context, customerType, cusEmailPhoneNum, isExisting);
                     } else {
                         new LoginDialog(context);
@@ -926,20 +925,20 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
         // the form is prefilled, and customerType becomes "" so signUp sends the PUT.
         if (jobj != null) {
             Utils.putAcessToken(jobj.optString("access_token"), context);
-            JSONObject cutSomer = jobj.optJSONObject("customer");
-            if (cutSomer != null) {
+            JSONObject customer = jobj.optJSONObject("customer");
+            if (customer != null) {
                 customerType = "";
-                customerId = cutSomer.optInt("id");
-                signUpBinding.csEtName.setText(cutSomer.optString("name"));
-                signUpBinding.csEtEmail.setText(cutSomer.optString("email"));
-                signUpBinding.csEtSignupStreet.setText(cutSomer.optString("street"));
-                signUpBinding.csEtSignupState.setText(cutSomer.optString("state"));
-                signUpBinding.csEtSignupCity.setText(cutSomer.optString("city"));
-                signUpBinding.csEtSignupZip.setText(cutSomer.optString("zip"));
+                customerId = customer.optInt("id");
+                signUpBinding.csEtName.setText(customer.optString("name"));
+                signUpBinding.csEtEmail.setText(customer.optString("email"));
+                signUpBinding.csEtSignupStreet.setText(customer.optString("street"));
+                signUpBinding.csEtSignupState.setText(customer.optString("state"));
+                signUpBinding.csEtSignupCity.setText(customer.optString("city"));
+                signUpBinding.csEtSignupZip.setText(customer.optString("zip"));
                 // optString returns the text "null" for a JSON null, so that value is shown as an
                 // empty field.
-                String phoneNumber = (!cutSomer.optString("phone_number").equalsIgnoreCase("null")
-                        && cutSomer.optString("phone_number") != null ? cutSomer.optString("phone_number") : "");
+                String phoneNumber = (!customer.optString("phone_number").equalsIgnoreCase("null")
+                        && customer.optString("phone_number") != null ? customer.optString("phone_number") : "");
                 signUpBinding.csEtSignupPhone.setText(phoneNumber);
             }
         }
@@ -988,7 +987,7 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
 
         if (fuelTankCylinder.equalsIgnoreCase("CylinderTank")) {
             signUpBinding.llSignupTankFuel.setVisibility(View.GONE);
-            setAdapter1();
+            setCylinderAdapter();
         } else {
             signUpBinding.llSignupTankFuel.setVisibility(View.VISIBLE);
         }
@@ -1199,10 +1198,10 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
                                 // The match uses contains on the raw "zip,divisionId" entries, and
                                 // the last matching entry sets divisionId. For example, typing
                                 // "12345" against "12345,7" gives divisionId 7.
-                                for (String stringEmp : deliveryZipDivisionIdArrayList) {
+                                for (String zipDivision : deliveryZipDivisionIdArrayList) {
 
-                                    if (stringEmp.contains(s.toString())) {
-                                        String[] strings = stringEmp.split(",");
+                                    if (zipDivision.contains(s.toString())) {
+                                        String[] strings = zipDivision.split(",");
                                         divisionId = Integer.parseInt(strings[1]);
                                     }
                                 }
@@ -1229,11 +1228,11 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
                                     tankSizeAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, tankSizes);
                                 }
 
-                                FfuelTypes.clear();
+                                fuelTypeList.clear();
                                 // Fuel types are reloaded for the zip's division.
                                 // addValueInFuelType rebuilds the two parallel lists that the fuel
                                 // spinners use.
-                                FfuelTypes.addAll(fuelTypeDao.getFuelTypesByDivisionId(zip_id_map.get(s.toString())));
+                                fuelTypeList.addAll(fuelTypeDao.getFuelTypesByDivisionId(zip_id_map.get(s.toString())));
                                 addValueInFuelType();
                             }
                         }
@@ -1305,8 +1304,8 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
 
         if (address != null) {
             numberTanks = new ArrayList<>();
-            List<String> stateList = Arrays.asList(context.getResources().getStringArray(R.array.No_Tanks_Delivery));
-            for (int i = 0; i < stateList.size(); i++) {
+            List<String> tankCountOptions = Arrays.asList(context.getResources().getStringArray(R.array.No_Tanks_Delivery));
+            for (int i = 0; i < tankCountOptions.size(); i++) {
                 NumberTanks numberTank = new NumberTanks();
                 numberTanks.add(numberTank);
             }
@@ -1417,7 +1416,7 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
             // setData builds this many rows, so the stored tanks get one row each.
             noOfTank = preTempFuel.size();
             if (fuelTankCylinder.equalsIgnoreCase("CylinderTank")) {
-                setAdapter1();
+                setCylinderAdapter();
             }
         }
     }
@@ -1763,16 +1762,16 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
      * one as an integer.
      */
     private void setAdaters() {
-        List<String> stateList = Arrays.asList(context.getResources().getStringArray(R.array.No_Tanks_Delivery));
-        ArrayAdapter<String> countyAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, stateList);
-        countyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        signUpBinding.spSignupNoOfTanks.setAdapter(countyAdapter);
+        List<String> tankCountOptions = Arrays.asList(context.getResources().getStringArray(R.array.No_Tanks_Delivery));
+        ArrayAdapter<String> tankCountAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, tankCountOptions);
+        tankCountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        signUpBinding.spSignupNoOfTanks.setAdapter(tankCountAdapter);
     }
 
     /**
      * Shows the cylinder list with every quantity reset to "1".
      */
-    private void setAdapter1() {
+    private void setCylinderAdapter() {
         signUpBinding.rvSignupCylinderList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         for (int i = 0; i < propaneCylinderArrayList.size(); i++) {
             propaneCylinderArrayList.get(i).setQuantity("1");
@@ -1790,7 +1789,7 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
     private void addValueInFuelType() {
         fuelTypes.clear();
         fuelTypesId.clear();
-        if (FfuelTypes.size() > 0) {
+        if (fuelTypeList.size() > 0) {
             fuelTypes.add(0, "Select Fuel Type");
             fuelTypesId.add(0, "0");
 
@@ -1799,9 +1798,9 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
             fuelTypesId.add(0, "0");
 
         }
-        for (int i = 0; i < FfuelTypes.size(); i++) {
-            fuelTypes.add(FfuelTypes.get(i).getName());
-            fuelTypesId.add(String.valueOf(FfuelTypes.get(i).getId()));
+        for (int i = 0; i < fuelTypeList.size(); i++) {
+            fuelTypes.add(fuelTypeList.get(i).getName());
+            fuelTypesId.add(String.valueOf(fuelTypeList.get(i).getId()));
         }
     }
 

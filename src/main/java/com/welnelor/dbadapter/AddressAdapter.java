@@ -77,7 +77,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
     private boolean isHide = true;
     private ArrayList<String> gauageList,tankGaugeReadings=new ArrayList<>();
     private final ArrayList<String> fuelTypes=new ArrayList<>();
-    private final ArrayList<FuelTypes> FfuelTypes;
+    private final ArrayList<FuelTypes> fuelTypeList;
     private ArrayAdapter<String> adapter,tankGaugeAdapter;
     private boolean isSelected=false;
     private String selectedValue = "";
@@ -108,7 +108,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
         this.isCustProfile = isCustProfile;
         this.priceZoneObj=priceZoneObj;
         FuelTypeDao fuelTypeDao = new FuelTypeDao(context);
-        FfuelTypes = fuelTypeDao.getFuelTypes();
+        fuelTypeList = fuelTypeDao.getFuelTypes();
         vehicleSizeDao = new VehicleSizeDao(context);
         divisionSettingDao = new DivisionSettingDao(context);
         DivisionDao divisionDao = new DivisionDao(context);
@@ -439,14 +439,14 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
             for (int l = 0; l < address.getFuelTypesArrayList().size(); l++) {
                 cardViewHolder.tvSelectFuel.setVisibility(View.GONE);
                 final SharedPrefDelivery sharedPrefDelivery = new SharedPrefDelivery(context);
-                final OrderDelivery sharedorderDelivery1 = new OrderDeliveryDao(context).getRecentOrderDelivery();
+                final OrderDelivery recentOrderDelivery = new OrderDeliveryDao(context).getRecentOrderDelivery();
                 FuelTank fuelTankOld = null;
                 // When a previous order is reused, the tank at the same index in that order's
                 // first address is taken. That address must hold at least as many tanks as this
                 // one.
                 if (sharedPrefDelivery.getIsPreviousFormForAddress() && address.getIsPrevious()) {
-                    setAddressUniqueList(sharedorderDelivery1);
-                    fuelTankOld = sharedorderDelivery1.getAddressArrayList().get(0).getFuelTypesArrayList().get(l);
+                    setAddressUniqueList(recentOrderDelivery);
+                    fuelTankOld = recentOrderDelivery.getAddressArrayList().get(0).getFuelTypesArrayList().get(l);
                     fuelTank = fuelTankOld;
                 } else {
                     fuelTank = address.getFuelTypesArrayList().get(l);
@@ -495,10 +495,9 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                     final RadioButton rbfuelAdditiveNo = view.findViewById(R.id.rb_fuel_additive_no);
                     final RadioButton rbfuelAdditiveYes = view.findViewById(R.id.rb_fuel_additive_yes);
                     final TextView tvFuelAddictivePrice=view.findViewById(R.id.tv_fuel_additive_price);
-                    final LinearLayoutCompat llModelEntry = view.findViewById(R.id.ll_out_of_fuel);
+                    final LinearLayoutCompat llOutOfFuel = view.findViewById(R.id.ll_out_of_fuel);
                     final RadioGroup rgOutOfFuel=view.findViewById(R.id.rg_out_of_fuel);
                     final RadioButton rbOutOfFuel = view.findViewById(R.id.rb_out_of_fuel_yes);
-                    final RadioButton rbNnotaaFuel= view.findViewById(R.id.rb_out_of_fuel_no);
                     final TextView tvOutOfFuelMessage = view.findViewById(R.id.tv_out_of_fuel_message);
                     gauageList = new ArrayList<>();
                     gauageList.add("100");
@@ -525,9 +524,9 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
 
                     tvOutOfFuelMessage.setVisibility(rbfuelAdditiveYes.isChecked() ? View.VISIBLE : View.GONE);
                     if(outOfFuel>0) {
-                       llModelEntry.setVisibility(View.VISIBLE);
+                       llOutOfFuel.setVisibility(View.VISIBLE);
                     }else
-                        llModelEntry.setVisibility(View.GONE);
+                        llOutOfFuel.setVisibility(View.GONE);
 
                     // Each rebuild starts the additive choice at No. No additive listener fires
                     // yet, because that group's listener is attached further down.
@@ -760,9 +759,9 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                     tvCost.setText("$" + (Utils.convert2DecimalPlace(total)));
                                     fuelTank.setEstimateCost(tvCost.getText().toString());
                                     final int pos = getIndexPos(fuelTank, address);
-                                    float total1 = calculateTotal(address, fuelTank.getReadingValue(), cardViewHolder.llTankFuel, pos);
-                                    fuelTank.setTotal(total1);
-                                    Log.i("Total-->>", total1 + "");
+                                    float tankTotal = calculateTotal(address, fuelTank.getReadingValue(), cardViewHolder.llTankFuel, pos);
+                                    fuelTank.setTotal(tankTotal);
+                                    Log.i("Total-->>", tankTotal + "");
                                     setGrandTotal(address);
 
                                 }
@@ -820,9 +819,9 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
 
                                     final int pos = getIndexPos(fuelTank, address);
                                     fuelTank.setEstimateCost(tvCost.getText().toString());
-                                    float total1 = calculateTotal(address, fuelTank.getReadingValue(), cardViewHolder.llTankFuel, pos);
-                                    fuelTank.setTotal(total1);
-                                    Log.i("Total-->>", total1 + "");
+                                    float tankTotal = calculateTotal(address, fuelTank.getReadingValue(), cardViewHolder.llTankFuel, pos);
+                                    fuelTank.setTotal(tankTotal);
+                                    Log.i("Total-->>", tankTotal + "");
                                     setGrandTotal(address);
                                 }
 
@@ -893,9 +892,9 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                     fuelTank.setEstimateCost(tvCost.getText().toString());
 
                                     final int pos = getIndexPos(fuelTank, address);
-                                    float total1 = calculateTotal(address, fuelTank.getReadingValue(), cardViewHolder.llTankFuel, pos);
-                                    fuelTank.setTotal(total1);
-                                    Log.i("Total-->>", total1 + "");
+                                    float tankTotal = calculateTotal(address, fuelTank.getReadingValue(), cardViewHolder.llTankFuel, pos);
+                                    fuelTank.setTotal(tankTotal);
+                                    Log.i("Total-->>", tankTotal + "");
                                     setGrandTotal(address);
                                 }
                             }
@@ -1144,9 +1143,9 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                         temp1.setEstimateCost(Utils.convert2DecimalPlace(Float.parseFloat(amount)));
 
                                         final int pos = getIndexPos(temp1, address);
-                                        float total1 = calculateTotal(address, temp.getReadingValue(), cardViewHolder.llTankFuel, pos);
-                                        temp1.setTotal(total1);
-                                        Log.i("Total-->>", total1 + "");
+                                        float tankTotal = calculateTotal(address, temp.getReadingValue(), cardViewHolder.llTankFuel, pos);
+                                        temp1.setTotal(tankTotal);
+                                        Log.i("Total-->>", tankTotal + "");
                                         setGrandTotal(address);
                                     }
                                 } else {
@@ -1164,14 +1163,14 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                     VehicleSize vehicleSize = vehicleSizeDao.getVehicleByName(tvTankSize.getText().toString().trim());
 
                                     if (fuelTypes != null) {
-                                        float ss = Float.parseFloat(s.toString().equals("") ? "0" : s.toString());
-                                        float a = Float.parseFloat(getEachQuantity(fuelTypes.getName(), quantity, Float.parseFloat(size), temp.getReadingValue()));
+                                        float typedQuantity = Float.parseFloat(s.toString().equals("") ? "0" : s.toString());
+                                        float maxQuantity = Float.parseFloat(getEachQuantity(fuelTypes.getName(), quantity, Float.parseFloat(size), temp.getReadingValue()));
                                         // The typed value must not exceed the cap from
                                         // getEachQuantity. A tank size that matches a vehicle size
                                         // skips the check. Example: propane, "500 gal" tank,
                                         // gallon mode gives a cap of 400, so typing 450 opens the
                                         // alert and its OK clears the field.
-                                        if (!(ss <= a) && vehicleSize == null) {
+                                        if (!(typedQuantity <= maxQuantity) && vehicleSize == null) {
                                             Log.e("testttt", "=gallons===>" + getEachQuantity(fuelTypes.getName(), quantity, Float.parseFloat(size), temp.getReadingValue()));
                                             showAlertDialog(etGallons, Float.parseFloat(getEachQuantity(fuelTypes.getName(), quantity, Float.parseFloat(size), temp.getReadingValue())), tvQuantity);
                                         } else {
@@ -1226,9 +1225,9 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                             temp1.setTankGauge(etGallons.getText().toString().trim());
 
                                             final int pos = getIndexPos(temp, address);
-                                            float total1 = calculateTotal(address, temp.getReadingValue(), cardViewHolder.llTankFuel, pos);
-                                            temp1.setTotal(total1);
-                                            Log.i("Total-->>", total1 + "");
+                                            float tankTotal = calculateTotal(address, temp.getReadingValue(), cardViewHolder.llTankFuel, pos);
+                                            temp1.setTotal(tankTotal);
+                                            Log.i("Total-->>", tankTotal + "");
                                             setGrandTotal(address);
                                         }
                                     }
@@ -1285,9 +1284,9 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                     // tank-reading mode getEachQuantity ignores qty anyway.
                                     Float qty = temp.getReadingValue().equalsIgnoreCase("gallon") ? Float.parseFloat(gallons) : Float.parseFloat(q);
 
-                                    float s = Float.parseFloat(tvQuantity.getText().toString().equals("") ? "0" : tvQuantity.getText().toString());
-                                    float w = Float.parseFloat(getEachQuantity(fuelTypes.getName(), qty, Float.parseFloat(sizeT), temp.getReadingValue()));
-                                    if ((s <= w)) {
+                                    float shownQuantity = Float.parseFloat(tvQuantity.getText().toString().equals("") ? "0" : tvQuantity.getText().toString());
+                                    float maxQuantity = Float.parseFloat(getEachQuantity(fuelTypes.getName(), qty, Float.parseFloat(sizeT), temp.getReadingValue()));
+                                    if ((shownQuantity <= maxQuantity)) {
                                         float total = 0;
                                         if (gallons.contains("$")) {
                                             gallons = gallons.replace("$", "");
@@ -1329,9 +1328,9 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                         fuelTank.setEstimateCost(Utils.convert2DecimalPlace(Float.parseFloat(gallons)));
 
                                         int pos = getIndexPos(fuelTank, address);
-                                        float total1 = calculateTotal(address, temp.getReadingValue(), cardViewHolder.llTankFuel, pos);
-                                        fuelTank.setTotal(total1);
-                                        Log.i("Total-->>", total1 + "");
+                                        float tankTotal = calculateTotal(address, temp.getReadingValue(), cardViewHolder.llTankFuel, pos);
+                                        fuelTank.setTotal(tankTotal);
+                                        Log.i("Total-->>", tankTotal + "");
                                         setGrandTotal(address);
 
                                     } else {
@@ -1386,9 +1385,9 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                     }
 
                                     int pos = getIndexPos(temp1, address);
-                                    float total1 = calculateTotal(address, temp.getReadingValue(), cardViewHolder.llTankFuel, pos);
-                                    temp1.setTotal(total1);
-                                    Log.i("Total-->>", total1 + "");
+                                    float tankTotal = calculateTotal(address, temp.getReadingValue(), cardViewHolder.llTankFuel, pos);
+                                    temp1.setTotal(tankTotal);
+                                    Log.i("Total-->>", tankTotal + "");
                                     setGrandTotal(address);
                                 }
                             }
@@ -1532,16 +1531,16 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                     // that change, so no rebuild follows.
                     ivRemoveTankFuel.setOnClickListener(clickedView -> {
                         if (clickedView.getTag() != null) {
-                            FuelTank fuelTank11 = (FuelTank) ivRemoveTankFuel.getTag();
-                            int pos1 = getIndexPos(fuelTank11, address);
-                            cardViewHolder.llTankFuel.removeViewAt(pos1);
-                            address.getFuelTypesArrayList().remove(fuelTank11);
+                            FuelTank removedTank = (FuelTank) ivRemoveTankFuel.getTag();
+                            int removedPos = getIndexPos(removedTank, address);
+                            cardViewHolder.llTankFuel.removeViewAt(removedPos);
+                            address.getFuelTypesArrayList().remove(removedTank);
                             if (address.getFuelTypesArrayList().size() == 0) {
                                 cardViewHolder.cbDeliveryAddress.setChecked(false);
                             }
 
-                            float total = calculateTotal(address, fuelTank11.getReadingValue(), cardViewHolder.llTankFuel, pos1);
-                            fuelTank11.setTotal(total);
+                            float total = calculateTotal(address, removedTank.getReadingValue(), cardViewHolder.llTankFuel, removedPos);
+                            removedTank.setTotal(total);
                             Log.i("Total-->>", total + "");
                             setGrandTotal(address);
                         }
@@ -1632,9 +1631,9 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
      */
     private void showAlertDialog(EditText etGallons, Float gallanMax, TextView tvQuantity) {
 
-        int gallanMax1 = Math.round(gallanMax);
-        String gallonsMessage = "Gallons can not exceed tank capacity. Maximum order for this tank is " + gallanMax1;
-        String literMessage= "Liters can not exceed tank capacity. Maximum order for this tank is " + gallanMax1;
+        int roundedMax = Math.round(gallanMax);
+        String gallonsMessage = "Gallons can not exceed tank capacity. Maximum order for this tank is " + roundedMax;
+        String literMessage= "Liters can not exceed tank capacity. Maximum order for this tank is " + roundedMax;
         if (gallonLiter.equalsIgnoreCase("Liters")) {
             new AlertDialog.Builder(context)
                     .setMessage(literMessage)
@@ -1678,10 +1677,10 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
      * Quantity × price as a string, with empty inputs counted as 0. "40" and "2.5" give "100.0".
      */
     private String setFuelEstimated(String quantity, String price) {
-        float quantity1 = Float.parseFloat(!TextUtils.isEmpty(quantity) ? quantity : "0.0");
-        float price1 = Float.parseFloat(!TextUtils.isEmpty(price) ? price : "0");
+        float quantityValue = Float.parseFloat(!TextUtils.isEmpty(quantity) ? quantity : "0.0");
+        float priceValue = Float.parseFloat(!TextUtils.isEmpty(price) ? price : "0");
 
-        return String.valueOf(quantity1 * price1);
+        return String.valueOf(quantityValue * priceValue);
     }
 
     /**
@@ -1690,9 +1689,9 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
      * gives 30, "500 gal" gives 500), so propane at 30% of 500 gives 250.0. Does nothing when the
      * reading or the fuel name is empty.
      */
-    public void setQuantityCost(FuelTank fuelTank,String tankGase, String fuelTypeName, String tankSize, TextView tvQuantity) {
-        if (!TextUtils.isEmpty(tankGase) && tankGase != null && !TextUtils.isEmpty(fuelTypeName) && fuelTypeName != null) {
-            String reading = tankGase.replaceAll("\\D+", "");
+    public void setQuantityCost(FuelTank fuelTank,String tankGauge, String fuelTypeName, String tankSize, TextView tvQuantity) {
+        if (!TextUtils.isEmpty(tankGauge) && tankGauge != null && !TextUtils.isEmpty(fuelTypeName) && fuelTypeName != null) {
+            String reading = tankGauge.replaceAll("\\D+", "");
             String value = tankSize.replaceAll("\\D+", "");
             String quantity = getEachQuantity(fuelTypeName, !TextUtils.isEmpty(reading) ? Float.parseFloat(reading) : 0f, !TextUtils.isEmpty(value) ? Float.parseFloat(value) : 0f, fuelTank.getReadingValue());
             tvQuantity.setText(Utils.convertTenthDecimalPlace(Float.parseFloat(quantity)));
@@ -1703,12 +1702,12 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
     }
 
     /**
-     * A placeholder sits at index 0, so each name here is one index after its entry in FfuelTypes.
+     * A placeholder sits at index 0, so each name here is one index after its entry in fuelTypeList.
      */
     private void addValueInFuelType() {
         fuelTypes.add(0, "Select Fuel Type");
-        for (int i = 0; i < FfuelTypes.size(); i++) {
-            fuelTypes.add(FfuelTypes.get(i).getName());
+        for (int i = 0; i < fuelTypeList.size(); i++) {
+            fuelTypes.add(fuelTypeList.get(i).getName());
         }
     }
 
@@ -1862,11 +1861,11 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                     sEdit.commit();
                     sEdit.commit();
                 }
-                int size1 = sPerfs.getInt("sizeTG", 0);
-                Log.i("sizeTG", String.valueOf(size1));
+                int storedSize = sPerfs.getInt("sizeTG", 0);
+                Log.i("sizeTG", String.valueOf(storedSize));
                 tankGaugeAdapter.notifyDataSetChanged();
-                spTankGauge.setSelection(size1 - 2);
-                spTankGauge.setSelection(size1 - 2);
+                spTankGauge.setSelection(storedSize - 2);
+                spTankGauge.setSelection(storedSize - 2);
                 dialog.dismiss();
             }
         });
@@ -2008,64 +2007,64 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
         ArrayList<Address> addresses = new ArrayList<>();
         for (int i = 0; i < orderDelivery.getAddressArrayList().size(); i++) {
 
-            Address temp = orderDelivery.getAddressArrayList().get(i);
+            Address address = orderDelivery.getAddressArrayList().get(i);
 
             // The reference type decides what is grouped. For "FuelTank" the address's fuel tanks
             // are grouped; for any other type its tank cylinders are read instead.
-            if (orderDelivery.getReferenceType().equalsIgnoreCase("FuelTank") && temp != null && temp.getFuelTypesArrayList() != null) {
+            if (orderDelivery.getReferenceType().equalsIgnoreCase("FuelTank") && address != null && address.getFuelTypesArrayList() != null) {
 
-                for (FuelTank fuelTank : temp.getFuelTypesArrayList()) {
+                for (FuelTank fuelTank : address.getFuelTypesArrayList()) {
 
                     //for fuel tank
                     if (uniqueList.size() == 0) {
                         ArrayList<FuelTank> fuelTankArrayList = new ArrayList<>();
                         fuelTankArrayList.add(fuelTank);
-                        uniqueList.put(temp.getId(), fuelTankArrayList);
+                        uniqueList.put(address.getId(), fuelTankArrayList);
                     } else {
-                        if (!uniqueList.containsKey(temp.getId())) {
+                        if (!uniqueList.containsKey(address.getId())) {
                             ArrayList<FuelTank> fuelTankArrayList = new ArrayList<>();
                             fuelTankArrayList.add(fuelTank);
-                            uniqueList.put(temp.getId(), fuelTankArrayList);
+                            uniqueList.put(address.getId(), fuelTankArrayList);
                         } else {
-                            ArrayList<FuelTank> fuelTankArrayList = uniqueList.get(temp.getId());
+                            ArrayList<FuelTank> fuelTankArrayList = uniqueList.get(address.getId());
                             fuelTankArrayList.add(fuelTank);
-                            uniqueList.put(temp.getId(), fuelTankArrayList);
+                            uniqueList.put(address.getId(), fuelTankArrayList);
                         }
                     }
                 }
-                temp.setFuelTypesArrayList(new ArrayList<FuelTank>());
-                temp.setFuelTypesArrayList(uniqueList.get(temp.getId()));
+                address.setFuelTypesArrayList(new ArrayList<FuelTank>());
+                address.setFuelTypesArrayList(uniqueList.get(address.getId()));
 
-                if (getAddressId(addresses, temp.getId()) == null) {
-                    addresses.add(temp);
+                if (getAddressId(addresses, address.getId()) == null) {
+                    addresses.add(address);
                 }
 
             } else {
 
-                for (TankCylinder cylinder : temp.getTankCylinderArrayList()) {
+                for (TankCylinder cylinder : address.getTankCylinderArrayList()) {
 
                     //for tank cylinder
                     if (uniqueListCylinder.size() == 0) {
                         ArrayList<TankCylinder> tankCylinderArrayList = new ArrayList<>();
                         tankCylinderArrayList.add(cylinder);
-                        uniqueListCylinder.put(temp.getId(), tankCylinderArrayList);
+                        uniqueListCylinder.put(address.getId(), tankCylinderArrayList);
                     } else {
-                        if (!uniqueListCylinder.containsKey(temp.getId())) {
+                        if (!uniqueListCylinder.containsKey(address.getId())) {
                             ArrayList<TankCylinder> tankCylinderArrayList = new ArrayList<>();
                             tankCylinderArrayList.add(cylinder);
-                            uniqueListCylinder.put(temp.getId(), tankCylinderArrayList);
+                            uniqueListCylinder.put(address.getId(), tankCylinderArrayList);
                         } else {
-                            ArrayList<TankCylinder> tankCylinderArrayList = uniqueListCylinder.get(temp.getId());
+                            ArrayList<TankCylinder> tankCylinderArrayList = uniqueListCylinder.get(address.getId());
                             tankCylinderArrayList.add(cylinder);
-                            uniqueListCylinder.put(temp.getId(), tankCylinderArrayList);
+                            uniqueListCylinder.put(address.getId(), tankCylinderArrayList);
                         }
                     }
                 }
-                temp.setTankCylinderArrayList(new ArrayList<TankCylinder>());
-                temp.setTankCylinderArrayList(uniqueListCylinder.get(temp.getId()));
+                address.setTankCylinderArrayList(new ArrayList<TankCylinder>());
+                address.setTankCylinderArrayList(uniqueListCylinder.get(address.getId()));
 
-                if (getAddressId(addresses, temp.getId()) == null) {
-                    addresses.add(temp);
+                if (getAddressId(addresses, address.getId()) == null) {
+                    addresses.add(address);
                 }
             }
         }
