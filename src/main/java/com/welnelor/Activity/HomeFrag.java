@@ -589,8 +589,8 @@ public class HomeFrag extends Fragment implements View.OnClickListener, IServerR
         TextView tvMessage = dialog.findViewById(R.id.text_dialog_message);
         tvHeading.setText(getString(R.string.update_title));
         tvMessage.setText(getString(R.string.update_app));
-        Button btnRefresh = dialog.findViewById(R.id.btn_dialog);
-        btnRefresh.setOnClickListener(view -> {
+        Button btnUpdate = dialog.findViewById(R.id.btn_dialog);
+        btnUpdate.setOnClickListener(view -> {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + PACKAGE_NAME)));
             dialog.dismiss();
         });

@@ -704,7 +704,7 @@ public class MakePaymentFragment extends Fragment implements View.OnClickListene
                 if (paymentType.equalsIgnoreCase("stripe") && c.validateCard()) {
                     generateToken(c, isAddCard);
                 } else
-                    Utils.showToast(getContext(), String.valueOf(getContext().getString(R.string.payment_decline)));
+                    Utils.showToast(getContext(), getContext().getString(R.string.payment_decline));
 
             }
         } else if (paymentType.equalsIgnoreCase("stripe")) {
@@ -1037,7 +1037,7 @@ public class MakePaymentFragment extends Fragment implements View.OnClickListene
                                 makePaymentBinding.cvvBox.getText().toString().trim(), custId, customer.getEmail(), paymentNotes, true, cardDetails != null && cardDetails.size() > 0 ? cardDetails.get(0) : null),
                                 IserverRequest, true, true).execute();
                 } else
-                    Utils.showToast(getContext(), String.valueOf(getContext().getString(R.string.payment_decline)));
+                    Utils.showToast(getContext(), getContext().getString(R.string.payment_decline));
 
             }
         } else if (paymentType.equalsIgnoreCase("authorize_net")) {
